@@ -1,0 +1,9 @@
+package se.obmevo.core;
+
+/**
+ * @param <T>
+ *            the type returned by {@link IComparableSetupModel#createEditableCopy()}.
+ */
+public interface IComparablePropertySetupModel<T> extends IComparableSetupModel<T>, IPropertyModel {
+
+}

@@ -1,0 +1,7 @@
+package se.obmevo.core.layout;
+
+/**
+ * Marker type with no members.
+ */
+public interface ILayoutComponentSetupPane {
+}

@@ -1,0 +1,8 @@
+package se.obmevo.log;
+
+/**
+ * Marker type passed to ILoggerExtension.log.
+ */
+public interface ILogDecorator {
+	
+}
