@@ -1,0 +1,9 @@
+package se.obmevo;
+
+/**
+ * Data with a unique id.
+ */
+public interface UIDData {
+
+	public String getUID();
+}

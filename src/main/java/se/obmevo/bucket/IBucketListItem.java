@@ -1,0 +1,7 @@
+package se.obmevo.bucket;
+
+/**
+ * A bucket item that holds a list of bucket items.
+ */
+public interface IBucketListItem extends IBucketItem {
+}
