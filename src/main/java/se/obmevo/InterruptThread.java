@@ -34,10 +34,8 @@ public class InterruptThread extends Thread {
 		// Polls every 200 ms so it can stop early once the watched thread ends.
 		while(lTimeout > 0l && getSourceThread() != null && getSourceThread().isAlive()) {
 			try {
-				lTimeout -= lSleep;
-				// The remaining time is taken off before sleeping, e.g. timeout 500 gives sleeps
-				// of 200, 200 and 100.
 				sleep(Math.min(lSleep, lTimeout));
+				lTimeout -= lSleep;
 			} catch(Exception e) {}
 		}
 		//timeout reached, if thread still there, notify it

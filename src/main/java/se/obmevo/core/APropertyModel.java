@@ -923,7 +923,7 @@ public abstract class APropertyModel implements IPropertyModel, NotificationHold
 			// this model's current value, or "", is kept.
 			mapData.put(strKey, ((APropertyModel) mod).getModelProperty(strKey, getModelProperty(strKey, "")));
 		}
-		setModelProperties(mapData, true, false);
+		setModelProperties(mapData, false, false);
 	}
 	
 	protected void modelPropertyRemoved(String strKey) {

@@ -12,6 +12,12 @@ public class NotificationData extends APropertyModel {
 	private final String		P_TEXT					= "text";
 
 	/**
+	 * Creates an empty instance, used when the model is copied or read back.
+	 */
+	public NotificationData() {
+	}
+
+	/**
 	 * Creates a new instance of NotificationData.
 	 * 
 	 * @param type

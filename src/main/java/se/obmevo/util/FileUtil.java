@@ -438,8 +438,7 @@ public class FileUtil {
         IFileItem fileTmp = null;
         boolean fRes = true;
         int i = 0;
-        // In link mode a single link to the whole folder is made, yet the loop below still runs
-        // over the children with fCreateLink set while fRes is true.
+        // In link mode a single link to the whole folder is made and the children are not copied.
         if (fCreateLink) {
             if (!fileSource.isInCloud() && !fileDest.isInCloud()) {
                 if (OSUtil.isMacOSX() || OSUtil.isLinux()) {
@@ -456,7 +455,7 @@ public class FileUtil {
         } else if (!fileDest.fileExists() && !fileDest.mkdirs())
             return false;
         // Stops at the first child that fails to copy; children already copied stay in place.
-        while (i < rgstr.length && fRes) {
+        while (!fCreateLink && i < rgstr.length && fRes) {
             fileTmp = rgstr[i];
             // Each child is copied under its own name into the destination folder, recursing
             // through copy() for subfolders.
@@ -504,7 +503,7 @@ public class FileUtil {
         } else if (!fileDest.exists() && !fileDest.mkdirs())
             return false;
         // Same early stop as the item version: the first failing child ends the loop.
-        while (i < rgstr.length && fRes) {
+        while (!fCreateLink && i < rgstr.length && fRes) {
             fileTmp = new File(fileSource, rgstr[i]);
             fRes = fRes
                     && copy(fCreateLink, fileTmp, new File(fileDest, rgstr[i]), fRestoreOnFailure,
@@ -1249,10 +1248,8 @@ public class FileUtil {
     public static void writeFile(Path path, String str, Charset charset, boolean fAppend) throws IOException{
         if(path == null || str == null) return;
         Charset charsetFile = charset == null ? StandardCharsets.UTF_8 : charset;
-        // Without APPEND, WRITE does not truncate, so shorter text leaves old trailing bytes in an
-        // existing file.
         try (BufferedWriter writer = Files.newBufferedWriter(path, charsetFile, StandardOpenOption.CREATE,
-                (fAppend ? StandardOpenOption.APPEND : StandardOpenOption.WRITE))) {
+                (fAppend ? StandardOpenOption.APPEND : StandardOpenOption.TRUNCATE_EXISTING))) {
             writer.write(str, 0, str.length());
         } catch (IOException x) {
             // IO errors are printed to standard error and not thrown, despite the signature.

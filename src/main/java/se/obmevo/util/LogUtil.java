@@ -93,18 +93,17 @@ public class LogUtil {
 		// Logger.getLogger returns the same instance for the same ID, so adding an ID twice resets
 		// the shared logger and registers a second map entry for it.
 		final Logger logger;
+		final String strEscapedName = strFileName == null ? "" : StringUtil.fileNameEscape(strFileName, true);
 
 		logger = Logger.getLogger(strID);
 
 		// Prepare the logger
-		resetLogger(logger, getLogLevel(), strFilePath == null ? "" : strFilePath, strFileName == null ? ""
-				: StringUtil.fileNameEscape(strFileName, true), true);
+		resetLogger(logger, getLogLevel(), strFilePath == null ? "" : strFilePath, strEscapedName, true);
 
 		// Register the logger
 		synchronized (getLoggers()) {
-			// The raw, unescaped file name is stored. resetAllLoggers later passes that stored
-			// name back, not the escaped one used here.
-			getLoggers().put(new LoggerID(strID, strFilePath, strFileName), logger);
+			// The escaped file name is stored, so resetAllLoggers reopens the same file.
+			getLoggers().put(new LoggerID(strID, strFilePath, strEscapedName), logger);
 		}
 
 		return logger;
