@@ -646,8 +646,8 @@ public class FileUtil {
                 Files.walk(path).forEach(pathTmp1 -> lstP.add(pathTmp1));
                 lstP.forEach(pathTmp -> {
                     // The root is skipped here and removed last, after its contents; delete()
-                    // recurses into subfolders and returns false for paths already gone.
-                    if (!pathTmp.equals(path) && !delete(pathTmp)) {
+                    // recurses into subfolders, so paths already gone with them are no failure.
+                    if (!pathTmp.equals(path) && !delete(pathTmp) && Files.exists(pathTmp)) {
                         rgSuccess[0] = false;
                     }
                 });
