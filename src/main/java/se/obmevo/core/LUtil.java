@@ -172,7 +172,7 @@ public class LUtil {
 		return FileUtil.createTempFile(strStart, strEnd);
 	}
 
-	public static boolean delete(File file, Logger logger) {
+	public static boolean delete(File file, Logger logger) throws IOException {
 		boolean fDeleted = file != null && FileUtil.delete(file);
 		if (!fDeleted && file != null && file.exists() && logger != null)
 			logger.log(Level.WARNING, "Could not delete " + file.getPath());

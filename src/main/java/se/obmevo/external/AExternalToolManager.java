@@ -16,8 +16,8 @@ public abstract class AExternalToolManager implements IExternalToolManager {
 	 */
 	public void addExternalTool(IExternalTool tool) {
 		if (tool != null) {
-			getAllExternalTools().add(tool);
 			getAllExternalToolIDs().add(tool.getExternalToolID());
+			getAllExternalTools().add(tool);
 			tool.addExternalToolListener(getListenerTool());
 		}
 	}

@@ -55,7 +55,7 @@ public abstract class ImageMagick extends AbstractExternalTool {
                     new StringBuilder("\"")
                         .append(getIdentifyPath())
                         .append("\" ")
-                        .append("-format \"%%w %%h %%x %%y\" ")
+                        .append("-format \"%%w %%h %%x %%y\\n\" ")
                         .append(" \"")
                         .append(file.getLocalFile().getPath().replace("%", "%%"))
                         .append("\"")
@@ -91,7 +91,7 @@ public abstract class ImageMagick extends AbstractExternalTool {
                         .append("\"")
                         .append(getIdentifyPath())
                         .append("\" ")
-                        .append("-format \"%w %h %x %y\" ")
+                        .append("-format \"%w %h %x %y\\n\" ")
                         .append(" ")
                         .append(quoteForTcsh(file.getLocalFile().getPath()))
                         .append("\n")
@@ -111,7 +111,7 @@ public abstract class ImageMagick extends AbstractExternalTool {
                             .append("\"")
                             .append(getIdentifyPath())
                             .append("\" ")
-                            .append("-format \"%w %h %x %y\" ")
+                            .append("-format \"%w %h %x %y\\n\" ")
                             .append(" ")
                             .append(quoteForTcsh(file.getLocalFile().getPath()))
                             .append("\n")
@@ -149,7 +149,7 @@ public abstract class ImageMagick extends AbstractExternalTool {
                         .append("\"")
                         .append(getIdentifyPath())
                         .append("\" ")
-                        .append("-format \"%w %h %x %y\" ")
+                        .append("-format \"%w %h %x %y\\n\" ")
                         .append(" ")
                         .append(quoteForShell(file.getLocalFile().getPath()))
                         .append("\n")
@@ -322,10 +322,7 @@ public abstract class ImageMagick extends AbstractExternalTool {
             getExecutablePath().isEmpty()
                 ? null
                 : Arrays.asList(new String[] {
-                    new StringBuilder("\"")
-                        .append(getExecutablePath())
-                        .append("\"")
-                        .toString(),
+                    getExecutablePath(),
                     "-version"
                 });
     }

@@ -74,8 +74,6 @@ public class LEmailData implements Serializable, IItemWrapper
 	 * type are joined in the order they arrive.
 	 */
 	private void addBodyPart(String strText, String strEnc, StringBuffer strLog) {
-		//Gets current body content
-		String str = mhsBody.get(strEnc);
 		// The key is trimmed, lower-cased and stripped of one trailing ';'. For example, "
 		// Text/HTML; " becomes "text/html".
 		String strRealEnc = strEnc.trim().toLowerCase();
@@ -83,6 +81,8 @@ public class LEmailData implements Serializable, IItemWrapper
 		//
 		if (strLog != null) strLog.append("Adds body part "+escapeHtml(strEnc)+", "+(strText == null ? 0 : strText.length())+" characters");
 		if (strRealEnc.endsWith(";")) strRealEnc = strRealEnc.substring(0, strRealEnc.length()-1);
+		//Gets current body content
+		String str = mhsBody.get(strRealEnc);
 
 		//Adds content as string
 		if (str == null) str = "";
@@ -664,7 +664,7 @@ public class LEmailData implements Serializable, IItemWrapper
 		StringBuffer strResult = new StringBuffer();
 		// The folder is opened read-only only if it was closed, and closed again with close(false)
 		// so nothing is expunged. A folder opened by the caller stays open.
-		boolean fOpenClose = !msg.getFolder().isOpen();
+		boolean fOpenClose = msg != null && msg.getFolder() != null && !msg.getFolder().isOpen();
 
 		//Lock folder?
 		if (fOpenClose) msg.getFolder().open(Folder.READ_ONLY);

@@ -14,8 +14,8 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.rendering.PDFRenderer;
+import org.apache.pdfbox.rendering.LPageDrawerParameters;
 import org.apache.pdfbox.rendering.PageDrawer;
-import org.apache.pdfbox.rendering.PageDrawerParameters;
 import org.apache.pdfbox.rendering.RenderDestination;
 
 public class LPDFRenderer extends PDFRenderer
@@ -89,7 +89,7 @@ public class LPDFRenderer extends PDFRenderer
 
             BufferedImage img = doRenderImage(piPageIndex, ptDocumentRectangle, pfScale);
             if (pListener != null)
-               pListener.propertyChange(new PropertyChangeEvent(this, "image", null, img));
+               pListener.propertyChange(new PropertyChangeEvent(LPDFRenderer.this, "image", null, img));
             img = null;
          }
       }).start();
@@ -166,7 +166,7 @@ public class LPDFRenderer extends PDFRenderer
       {
          // Renders for the print destination with subsampling off at 300 DPI. A failure is
          // printed, so the caller still gets a partly drawn or blank image.
-         pdPageDrawer = new PageDrawer(new PageDrawerParameters(this, ptPage, false, RenderDestination.PRINT, new RenderingHints(mapRH), 300));
+         pdPageDrawer = new PageDrawer(LPageDrawerParameters.create(this, ptPage, false, RenderDestination.PRINT, new RenderingHints(mapRH), 300));
          pdPageDrawer.drawPage(g2, ptDocumentRectangle);
       } catch (IOException e)
       {
