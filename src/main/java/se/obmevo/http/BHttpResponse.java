@@ -6,6 +6,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.List;
 import java.util.logging.Logger;
@@ -165,9 +167,14 @@ public class BHttpResponse {
 	}
 	
 	/**
-	 * Requires an entity; the stream is not closed if writeTo throws.
+	 * Requires an entity; the stream is not closed if writeTo throws. Once the body is spooled,
+	 * it is copied from the temp file, as the entity can be read only once.
 	 */
 	public BHttpResponse writeToFile(File file) throws IOException {
+		if (mfileTemp != null && !mfileTemp.equals(file)) {
+			Files.copy(mfileTemp.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			return this;
+		}
 		FileOutputStream out = new FileOutputStream(file);
 		mresponse.getEntity().writeTo(out);
 		out.close();

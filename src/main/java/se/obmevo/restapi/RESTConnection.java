@@ -42,7 +42,6 @@ import org.apache.http.impl.auth.SPNegoSchemeFactory;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.impl.client.HttpClients;
-import org.apache.http.message.BasicHeader;
 import org.apache.http.ssl.SSLContextBuilder;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
@@ -200,7 +199,7 @@ public class RESTConnection
                {
                   // Keys that are blank after trimming are skipped, and sent keys are trimmed.
                   if (par.getKey().trim().length() > 0)
-                     entityMultipart.addTextBody(par.getKey().trim(), par.getValue(), ContentType.create("multipart/form-data", getCharset()));
+                     entityMultipart.addTextBody(par.getKey().trim(), par.getValue(), ContentType.create("text/plain", getCharset()));
                }
 
                for (RESTFileParameter par : getFiles())
@@ -210,9 +209,7 @@ public class RESTConnection
             }
             else
             {
-               entity = new StringEntity(getJson().toString());
-               ((StringEntity) entity).setContentEncoding(new BasicHeader("Content-Type", "application/json"));
-               ((StringEntity)entity).setContentType("application/json");
+               entity = new StringEntity(getJson().toString(), ContentType.create("application/json", getCharset()));
             }
 
             switch (getCallingType())
@@ -308,13 +305,14 @@ public class RESTConnection
       return HttpClients.custom().setDefaultAuthSchemeRegistry(authSchemeRegistry).build();
    } 
 
-   protected static CloseableHttpClient createClientSsl() throws KeyManagementException, NoSuchAlgorithmException, KeyStoreException 
+   protected static CloseableHttpClient createClientSsl( int piConnectTimeout ) throws KeyManagementException, NoSuchAlgorithmException, KeyStoreException 
    {
       SSLContext sslContext = SSLContextBuilder.create().build();
       HostnameVerifier hostnameVerifier = SSLConnectionSocketFactory.getDefaultHostnameVerifier();
       SSLConnectionSocketFactory connectionFactory = new SSLConnectionSocketFactory(sslContext, hostnameVerifier);
       
-      return HttpClients.custom().setSSLSocketFactory(connectionFactory).build();
+      return HttpClients.custom().setSSLSocketFactory(connectionFactory)
+            .setDefaultRequestConfig(RequestConfig.custom().setConnectTimeout(piConnectTimeout > 0 ? piConnectTimeout : -1).build()).build();
    } 
 
    public RESTCallType getCallingType()
@@ -329,7 +327,7 @@ public class RESTConnection
 
    /**
     * The client is created once per connection, so the timeout from the first call is the one that
-    * stays in force. HTTPS clients ignore the timeout. If SSL setup fails, null is returned.
+    * stays in force. If SSL setup fails, null is returned.
     */
    private CloseableHttpClient getClient( int piConnectTimeout )
    {
@@ -339,7 +337,7 @@ public class RESTConnection
          {
             try
             {
-               mclient = createClientSsl();
+               mclient = createClientSsl(piConnectTimeout);
             }
             catch (KeyManagementException | NoSuchAlgorithmException | KeyStoreException e)
             {

@@ -110,16 +110,17 @@ public class UploadThread extends LThread implements IUploadThread {
 			log(Level.FINER, "Starts upload thread (" + getRequest().getSessionID() + ") '" + getName() + "'...");
 		}
 
-		getManager().doUpload(this, getRequest());
+		try {
+			getManager().doUpload(this, getRequest());
 
-		if (isLogging(Level.FINE)) {
-			log(Level.FINER, "Upload thread completed (" + getRequest().getSessionID() + ") '" + getName() + "'");
+			if (isLogging(Level.FINE)) {
+				log(Level.FINER, "Upload thread completed (" + getRequest().getSessionID() + ") '" + getName() + "'");
+			}
+		} finally {
+			// Also when doUpload throws, so the next queued upload of the session is started.
+			mfActive = false;
+			getManager().update(this);
 		}
-
-		// If doUpload throws, the flag stays set and update is never called for this thread, so
-		// the next queued upload of the session is not started from here.
-		mfActive = false;
-		getManager().update(this);
 	}
 
 	private boolean mfStarted = false;
