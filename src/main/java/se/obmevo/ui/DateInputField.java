@@ -124,9 +124,8 @@ public class DateInputField extends JPanel implements ThreadIDHolder {
                     catch (Exception e) {}
                 }
                 Calendar cal = Calendar.getInstance();
-                // The multiplication ends in a long, so with iNumber = -1 the time moves back
-                // 86,400,000 ms.
-                cal.setTimeInMillis(cal.getTimeInMillis() + iNumber * 24 * 3600 * 1000L);
+                // Whole calendar days, so with iNumber = -1 the date moves back one day.
+                cal.add(Calendar.DAY_OF_MONTH, iNumber);
                 DateInputField.this.setValue(cal.getTime());
                 strText = null;
                 cal = null;
@@ -359,8 +358,10 @@ public class DateInputField extends JPanel implements ThreadIDHolder {
             mtf.getInputMap(JComponent.WHEN_FOCUSED).put(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0), "clear");
             mtf.getInputMap(JComponent.WHEN_FOCUSED).put(KeyStroke.getKeyStroke(KeyEvent.VK_TAB, 0), "nextFocus");
             mtf.getInputMap(JComponent.WHEN_FOCUSED).put(KeyStroke.getKeyStroke(KeyEvent.VK_TAB, InputEvent.SHIFT_MASK), "prevFocus");
-            // A plain T starts the "today" thread instead of typing the letter.
+            // A plain T starts the "today" thread instead of typing the letter; the typed t is
+            // swallowed so it does not end up in the day offset.
             mtf.getInputMap(JComponent.WHEN_FOCUSED).put(KeyStroke.getKeyStroke(KeyEvent.VK_T, 0), "rollToday");
+            mtf.getInputMap(JComponent.WHEN_FOCUSED).put(KeyStroke.getKeyStroke('t'), "swallow");
             mtf.getInputMap(JComponent.WHEN_FOCUSED).put(KeyStroke.getKeyStroke(KeyEvent.VK_UP, 0), "rollUp");
             mtf.getInputMap(JComponent.WHEN_FOCUSED).put(KeyStroke.getKeyStroke(KeyEvent.VK_DOWN, 0), "rollDown");
             // Alt with the arrow keys moves a whole week at a time.
@@ -376,6 +377,13 @@ public class DateInputField extends JPanel implements ThreadIDHolder {
                         startShowToday();
                     }
                 }
+            });
+
+            mtf.getActionMap().put("swallow", new AbstractAction("") {
+                private static final long serialVersionUID = 1L;
+
+                @Override
+                public void actionPerformed(ActionEvent evt) {}
             });
 
             mtf.getActionMap().put("rollUp", new AbstractAction("") {
@@ -499,9 +507,11 @@ public class DateInputField extends JPanel implements ThreadIDHolder {
             if (date == null) {
                 date = new Date();
             }
-            // One day is 86,400,000 ms, so iCount = 7 shifts the date by 604,800,000 ms.
-            date = new Date(date.getTime() + iCount * 24 * 60 * 60 * 1000);
-            setValue(date);
+            // Whole calendar days, so a 23 or 25 hour day at a summer time change is one day too.
+            Calendar cal = Calendar.getInstance();
+            cal.setTime(date);
+            cal.add(Calendar.DAY_OF_MONTH, iCount);
+            setValue(cal.getTime());
         } catch (Exception e) {}
         date = null;
     }
@@ -540,13 +550,13 @@ public class DateInputField extends JPanel implements ThreadIDHolder {
         repaint();
     }
     /**
-     * Text that does not parse with the current pattern is ignored, and the field keeps its old
-     * value.
+     * Empty text clears the field. Other text that does not parse with the current pattern is
+     * ignored, and the field keeps its old value.
      */
     public void setText(String text) {
         Date dateValue = null;
         try {
-            dateValue = getDateFormat().parse(text);
+            dateValue = text == null || text.isEmpty() ? null : getDateFormat().parse(text);
             setValue(dateValue);
         }
         catch (Exception e) {}

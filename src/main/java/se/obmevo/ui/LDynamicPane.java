@@ -101,7 +101,8 @@ public class LDynamicPane extends AChangePane implements ChangeListener {
 			this.getRows().clear();
 			this.updateRows();
 			
-			this.fireStateChanged();
+			// Silent while setXML loads, like stateChanged
+			if (this.getChangeListener().isEnabled()) this.fireStateChanged();
 		}
 	} // clearRows
 	
@@ -304,7 +305,7 @@ public class LDynamicPane extends AChangePane implements ChangeListener {
 			}
 		}
 		this.updateRows();
-		this.fireStateChanged();
+		if (this.getChangeListener().isEnabled()) this.fireStateChanged();
 		
 		return pnl;
 	} // insertRow
@@ -690,9 +691,16 @@ public class LDynamicPane extends AChangePane implements ChangeListener {
 			int iNewRow = this.getDropRow(support.getDropLocation().getDropPoint());
 			
 			// The copy is inserted first. For a move, moveDone then removes the original by
-			// identity, so the index shift caused by the insert does not matter.
+			// identity, so the index shift caused by the insert does not matter. The copy is the
+			// transferred one, so a row dragged from another pane brings its own data.
+			DynamicRow rowCopy = null;
+			try {
+				rowCopy = (DynamicRow)support.getTransferable().getTransferData(this.getTransferDataFlavors()[0]);
+			} catch (UnsupportedFlavorException | IOException e) {
+				return false;
+			}
 			DynamicRow row = LDynamicPane.this.insertRow(iNewRow);
-			row.setXML(this.getRowCopy().getXML());
+			row.setXML(rowCopy.getXML());
 			row.setEditOrder(LDynamicPane.this.isEditOrder());			
 			
 			return true;
@@ -712,7 +720,9 @@ public class LDynamicPane extends AChangePane implements ChangeListener {
 			if (mrgflavor == null) {
 				mrgflavor = new DataFlavor[1];
 				
-				mrgflavor[0] = new DataFlavor(DynamicRow.class, "dynamicRow");
+				// A JVM-local flavor, so the drop gets the dragged row itself and not a
+				// serialized copy (a row can not be serialized)
+				mrgflavor[0] = new DataFlavor(DataFlavor.javaJVMLocalObjectMimeType + ";class=" + DynamicRow.class.getName(), "dynamicRow");
 			}
 			return mrgflavor;
 		}

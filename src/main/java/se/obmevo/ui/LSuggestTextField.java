@@ -53,6 +53,7 @@ public class LSuggestTextField extends JTextField implements ISuggestionField {
          */
         @Override
         public void focusLost( FocusEvent e) {
+          hideSuggestion();
         }
         
         /* (non-Javadoc)

@@ -60,14 +60,16 @@ public class PinnedPane2 extends LAnimationContainerPane {
 		initialize(getConfigMain());
 		getConfigurations().add(getConfigMini());
 		
-		// Entering the content pane expands the view; leaving is not caught by mouseExited but by
-		// polling in the mouse-over timer.
-		getPaneContent().addMouseListener(new MouseAdapter() {
+		// Entering the content or the mini pane expands the view; leaving is not caught by
+		// mouseExited but by polling in the mouse-over timer.
+		MouseListener listenerEnter = new MouseAdapter() {
 			public void mouseEntered(MouseEvent evt) {
 				setMouseOver(true);
 				getTimerMouseOver().start();
 			}
-		});
+		};
+		getPaneContent().addMouseListener(listenerEnter);
+		getPaneMini().addMouseListener(listenerEnter);
 	}
 	
 	public void addPinController(JComponent cmp) {

@@ -65,9 +65,11 @@ public class L19ScrollPane extends JScrollPane {
 			private static final long serialVersionUID = 1L;
 
 			public void layoutContainer(Container parent) {
-				Insets inset = getInsets();
-				int width = getWidth();
-				int height = getHeight();
+				// The content panel's own size and insets, not the scroll pane's: the panel already
+				// sits inside the scroll pane's insets.
+				Insets inset = parent.getInsets();
+				int width = parent.getWidth();
+				int height = parent.getHeight();
 				int iVW = verticalScrollBar.getPreferredSize().width;
 				int iHH = horizontalScrollBar.getPreferredSize().height;
 

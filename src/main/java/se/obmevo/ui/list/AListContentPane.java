@@ -22,7 +22,8 @@ public abstract class AListContentPane extends LPanel {
 	}
 	/**
 	 * Selection colours are pushed to the new renderer before it is inserted, so a renderer added
-	 * after setSelectionBackground still matches the others.
+	 * after setSelectionBackground still matches the others. The renderer must be a Component; it
+	 * is added to this panel at its row index.
 	 */
 	public void addRenderer(int iIndex, IListRenderer renderer) {
 		if (getSelectionBackground() != null)
@@ -31,6 +32,7 @@ public abstract class AListContentPane extends LPanel {
 			renderer.setSelectionForeground(getSelectionForeground());
 
 		getRenderers().add(iIndex, renderer);
+		add((Component) renderer, iIndex);
 		// Every row from the insert point to the end has shifted by one, so the whole tail from
 		// iIndex to the last index is re-laid out.
 		justify(iIndex, getRendererCount() - 1);

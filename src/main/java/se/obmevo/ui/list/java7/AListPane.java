@@ -94,6 +94,8 @@ public abstract class AListPane extends LPanel implements ListDataListener, List
 		// Index0 to index1 is inclusive; renderers are reused and only given new data.
 		for (int i = evt.getIndex0(); i <= evt.getIndex1(); i++) {
 			item = (IListItem) getModel().getElementAt(i);
+			// A new item at a selected index takes on the selection it is shown with.
+			item.setSelected(getSelectionModel().isSelectedIndex(i));
 			getListPane().getRenderer(i).setData(item);
 			itemChanged(item);			
 		}
@@ -183,9 +185,9 @@ public abstract class AListPane extends LPanel implements ListDataListener, List
 	}
 
 	protected void handleSelection(int iIndex, int iKeyModifiers) {
-		// Toggle selection uses Ctrl on Windows and Meta elsewhere; Shift extends from the anchor
-		// to iIndex.
-		final int iMultiSelectionMask = (LUtil.WIN) ? InputEvent.CTRL_DOWN_MASK : InputEvent.META_DOWN_MASK;
+		// Toggle selection uses Meta (Command) on OS X and Ctrl elsewhere; Shift extends from the
+		// anchor to iIndex.
+		final int iMultiSelectionMask = (LUtil.OSX) ? InputEvent.META_DOWN_MASK : InputEvent.CTRL_DOWN_MASK;
 		final int iRangeSelectionMask = InputEvent.SHIFT_DOWN_MASK;
 
 		if ((iKeyModifiers & iMultiSelectionMask) == iMultiSelectionMask) {
@@ -212,6 +214,8 @@ public abstract class AListPane extends LPanel implements ListDataListener, List
 	public void intervalAdded(javax.swing.event.ListDataEvent evt) {
 		int iSize = getModel().getSize();
 		IListItem item = null;
+		// The selection moves with the items behind the insert point, as in a JList.
+		getSelectionModel().insertIndexInterval(evt.getIndex0(), evt.getIndex1() - evt.getIndex0() + 1, true);
 		for (int i = evt.getIndex0(); i <= evt.getIndex1(); i++) {
 			item = (IListItem) getModel().getElementAt(i);
 			itemAdded(item);
@@ -223,6 +227,7 @@ public abstract class AListPane extends LPanel implements ListDataListener, List
 	}
 	public void intervalRemoved(ListDataEvent evt) {
 		int iSize = getModel().getSize();
+		getSelectionModel().removeIndexInterval(evt.getIndex0(), evt.getIndex1());
 		// Removed from the highest index down so lower indices do not shift while the loop runs.
 		for (int i = evt.getIndex1(); i >= evt.getIndex0(); i--) 
 			removeRenderer(i);
