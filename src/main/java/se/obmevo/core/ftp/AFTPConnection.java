@@ -520,6 +520,9 @@ public abstract class AFTPConnection {
         this.setPassive(json.optBoolean("passive"));
         // A missing key stores "", and getEncoding then reports it as "UTF-8".
         this.setEncoding(json.optString("encoding"));
+        // A missing transfer type gives AUTO, a missing timeout keeps the current one.
+        this.setTransferType(FTPTransferType.parse(json.optString("transferType")));
+        this.setConnectionTimeout(json.optInt("timeout", getConnectionTimeout()));
     }
     
     
@@ -544,6 +547,11 @@ public abstract class AFTPConnection {
         // attribute, means active mode.
         setPassive("true".equals(LUtil.getXPathResult(elRoot, "./@passive", null, XPathConstants.STRING)));
         setEncoding((String)LUtil.getXPathResult(elRoot, "./@encoding", null, XPathConstants.STRING));
+        setTransferType(FTPTransferType.parse((String)LUtil.getXPathResult(elRoot, "./@transferType", null, XPathConstants.STRING)));
+        String strTimeout = (String)LUtil.getXPathResult(elRoot, "./@timeout", null, XPathConstants.STRING);
+        if (!strTimeout.isEmpty()) {
+        	setConnectionTimeout(Integer.parseInt(strTimeout));
+        }
     }
     
   
@@ -1150,6 +1158,8 @@ public abstract class AFTPConnection {
     	json.put("port", this.getPort());
     	json.put("passive", this.isPassive());
     	json.put("encoding", this.getEncoding());
+    	json.put("transferType", this.getTransferType().getValue());
+    	json.put("timeout", this.getConnectionTimeout());
         
         return json; 
     }
@@ -1182,6 +1192,8 @@ public abstract class AFTPConnection {
             elRoot.setAttribute("port", "" + this.getPort());
             elRoot.setAttribute("passive", this.isPassive() ? "true" : "false");
             elRoot.setAttribute("encoding", this.getEncoding());
+            elRoot.setAttribute("transferType", this.getTransferType().getValue());
+            elRoot.setAttribute("timeout", "" + this.getConnectionTimeout());
         }
 
         return elRoot;

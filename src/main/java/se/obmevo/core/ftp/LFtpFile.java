@@ -400,20 +400,20 @@ public class LFtpFile implements IItemWrapper, IFileItem, ThreadIDHolder, Closea
 			setObjectID(strObjectID);
 		}
 		setPath((String) LUtil.getXPathResult(elRoot, "./path", null, XPathConstants.STRING));
-		setPathFromRoot((String) LUtil.getXPathResult(elRoot, "./pathFromRoot", null, XPathConstants.STRING));
-		setDirectory("true".equals(LUtil.getXPathResult(elRoot, "./isDirectory", null, XPathConstants.STRING)));
+		setPathFromRoot((String) LUtil.getXPathResult(elRoot, "./@pathFromRoot", null, XPathConstants.STRING));
+		setDirectory("true".equals(LUtil.getXPathResult(elRoot, "./@isDirectory", null, XPathConstants.STRING)));
 		try
 		{
 			// A missing or non-numeric value leaves the previous time or length unchanged, because
 			// parse errors are swallowed.
-			setLastModifiedTime(Long.parseLong((String) LUtil.getXPathResult(elRoot, "./lastMod", null,
+			setLastModifiedTime(Long.parseLong((String) LUtil.getXPathResult(elRoot, "./@lastMod", null,
 					XPathConstants.STRING)));
 		}
 		catch (Exception e)
 		{ }
 		try
 		{
-			setLength(Long.parseLong((String) LUtil.getXPathResult(elRoot, "./length", null, XPathConstants.STRING)));
+			setLength(Long.parseLong((String) LUtil.getXPathResult(elRoot, "./@length", null, XPathConstants.STRING)));
 		}
 		catch (Exception e)
 		{ }

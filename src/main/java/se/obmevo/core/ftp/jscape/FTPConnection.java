@@ -453,7 +453,8 @@ public class FTPConnection extends AFTPConnection implements FtpListener {
                 fileTmp = enmFile.nextElement();
                 // The "." and ".." entries are left out of the result.
                 if (!".".equals(fileTmp.getFilename()) && !"..".equals(fileTmp.getFilename())) {
-                    if (!vfile.contains(fileTmp)) {
+                    // a folder row already taken from the "d ... folder" rows above is not added again
+                    if (vfile.stream().map(LFtpFile::getFileName).noneMatch(fileTmp.getFilename()::equals)) {
                         lfileTmp = new LFtpFile(strRemoteFolderPath + "/" + fileTmp.getFilename(), toJSON());
                         lfileTmp.setLength(fileTmp.getFilesize());
                         lfileTmp.setDirectory(fileTmp.isDirectory());
@@ -541,6 +542,7 @@ public class FTPConnection extends AFTPConnection implements FtpListener {
                 : strFolderPath) + " as file name " + strFileName);
         connect();
         try {
+            final String strCurrentFolder = mftp.getDir(); // remember the current FTP folder
             // strFolderPath must not be null. An empty string uploads into the current server
             // folder.
             if (strFolderPath.length() > 0) {
@@ -559,6 +561,8 @@ public class FTPConnection extends AFTPConnection implements FtpListener {
                 mftp.upload(fileLocal, strFileName);
                 fSuccess = true;
             }
+            // set back the current folder, so a later relative path is not taken from this one
+            mftp.setDir(strCurrentFolder);
         } catch (final FtpException e) {
             throw new IOException(e);
         }

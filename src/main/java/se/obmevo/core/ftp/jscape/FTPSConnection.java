@@ -57,7 +57,7 @@ import se.obmevo.core.ftp.LFtpFile;
  */
 public class FTPSConnection extends AFTPConnection implements FtpListener {
 	private Ftps mftp;
-	private FTPSConnectionStrategy mConnectionStrategy;
+	private FTPSConnectionStrategy mConnectionStrategy = FTPSConnectionStrategy.AUTH_TLS;
 	private static final long DOWNLOAD_TIMEOUT = 1000L * 30L;
 
 	public FTPSConnection() {
@@ -564,8 +564,9 @@ public class FTPSConnection extends AFTPConnection implements FtpListener {
 				+ (strFolderPath == null ? "" : strFolderPath) + " as file name " + strFileName);
 		connect();
 		try {
+			String strCurrentFolder = mftp.getDir();
 			// A non-empty folder is created if needed and made current, so the upload lands in it;
-			// the folder path must not be null.
+			// the folder path must not be null. The current folder is set back afterwards.
 			if (strFolderPath.length() > 0) {
 				mftp.makeDirRecursive(fixPath(strFolderPath));
 				mftp.setDir(fixPath(strFolderPath));
@@ -579,6 +580,7 @@ public class FTPSConnection extends AFTPConnection implements FtpListener {
 				mftp.upload(fileLocal, strFileName);
 				fSuccess = true;
 			}
+			mftp.setDir(strCurrentFolder);
 			return fSuccess;
 		} catch (FtpException e) {
 			throw new IOException(e);

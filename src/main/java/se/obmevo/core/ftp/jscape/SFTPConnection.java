@@ -34,6 +34,12 @@ import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.xml.xpath.XPathConstants;
+import javax.xml.xpath.XPathExpressionException;
+
+import org.json.JSONObject;
+import org.w3c.dom.Element;
+
 import se.obmevo.core.LUtil;
 import se.obmevo.core.ftp.AFTPConnection;
 import se.obmevo.core.ftp.LFtpFile;
@@ -455,8 +461,7 @@ public class SFTPConnection extends AFTPConnection implements SftpListener
 					.append(file.getFilePath())
 					.append(" is a directory")
 					.toString());
-			// set local folder to download to
-			fileLocalDir = pfileDownload;
+			// the folder is downloaded into the local parent folder set above
 			log(Level.FINE, new StringBuilder(
 					"sets local dir: ").append(fileLocalDir).toString());
 
@@ -465,10 +470,10 @@ public class SFTPConnection extends AFTPConnection implements SftpListener
 
 			// download dir; also add the folder path to return file
 			mftp.downloadDir(file.getFileName());
-			// The returned path is the mirrored remote path under pfileDownload, which matches
-			// where downloadDir writes only if the remote parent path is empty.
+			// The returned path is the mirrored remote path under pfileDownload, where downloadDir
+			// writes.
 			fileDownloaded =
-					new File(fileLocalDir, file.getFilePath());
+					new File(pfileDownload, file.getFilePath());
 		}
 		else
 		{
@@ -552,6 +557,22 @@ public class SFTPConnection extends AFTPConnection implements SftpListener
 		strRealPath = null;
 
 		return fileDownloaded;
+	}
+
+
+	@Override
+	public void fromJSON(JSONObject pjson)
+	{
+		super.fromJSON(pjson);
+		setPrivateKeyPath(pjson.optString("privateKeyPath"));
+	}
+
+
+	@Override
+	public void fromXML(Element pelRoot) throws XPathExpressionException, IllegalArgumentException
+	{
+		super.fromXML(pelRoot);
+		setPrivateKeyPath((String) LUtil.getXPathResult(pelRoot, "./@privateKeyPath", null, XPathConstants.STRING));
 	}
 
 
@@ -805,6 +826,24 @@ public class SFTPConnection extends AFTPConnection implements SftpListener
 	}
 
 
+	@Override
+	public JSONObject toJSON()
+	{
+		JSONObject json = super.toJSON();
+		json.put("privateKeyPath", mstrPrivateKeyFile == null ? "" : mstrPrivateKeyFile);
+		return json;
+	}
+
+
+	@Override
+	public Element toXML()
+	{
+		Element elRoot = super.toXML();
+		elRoot.setAttribute("privateKeyPath", mstrPrivateKeyFile == null ? "" : mstrPrivateKeyFile);
+		return elRoot;
+	}
+
+
 	/*
 	 * (non-Javadoc)
 	 *
@@ -858,9 +897,10 @@ public class SFTPConnection extends AFTPConnection implements SftpListener
 
 		connect();
 
-		// The folder is created if it is missing and becomes the working directory. The working
-		// directory is not restored afterwards, so later relative paths resolve against this
-		// folder. A null folder path throws here.
+		// The folder is created if it is missing and becomes the working directory until the
+		// upload is done; the working directory is then restored, so later relative paths do not
+		// resolve against this folder. A null folder path throws here.
+		String strCurrentFolder = mftp.getDir();
 		if (pstrFolderPath.length() > 0)
 		{
 			mftp.makeDirRecursive(fixPath(pstrFolderPath));
@@ -883,6 +923,7 @@ public class SFTPConnection extends AFTPConnection implements SftpListener
 			mftp.upload(pfileLocal, pstrName);
 			fSuccess = true;
 		}
+		mftp.setDir(strCurrentFolder);
 
 		return fSuccess;
 	}

@@ -14,6 +14,13 @@ import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.xml.xpath.XPathConstants;
+import javax.xml.xpath.XPathExpressionException;
+
+import org.json.JSONObject;
+import org.w3c.dom.Element;
+
+import se.obmevo.core.LUtil;
 import se.obmevo.core.ftp.AFTPConnection;
 
 public abstract class AJSchFTPConnection extends AFTPConnection{
@@ -48,12 +55,12 @@ public abstract class AJSchFTPConnection extends AFTPConnection{
 					}
 				}
 				try {
-					mftp = getJsch().getSession(this.getUser(), this.getHost(), this.getPort());
+					mftp = getJsch().getSession(this.getUser(), this.getHost(), this.getPort() > 0 ? this.getPort() : 22);
 					
 					final Properties config = new Properties();
 					config.put("StrictHostKeyChecking", "no");
-					config.put("cipher.s2c", "aes128-cbc,3des-cbc,blowfish-cbc,aes192-cbc,aes256-cbc");
-					config.put("cipher.c2s", "aes128-cbc,3des-cbc,blowfish-cbc,aes192-cbc,aes256-cbc");
+					config.put("cipher.s2c", "aes128-ctr,aes192-ctr,aes256-ctr,aes128-gcm@openssh.com,aes256-gcm@openssh.com,aes128-cbc,3des-cbc,blowfish-cbc,aes192-cbc,aes256-cbc");
+					config.put("cipher.c2s", "aes128-ctr,aes192-ctr,aes256-ctr,aes128-gcm@openssh.com,aes256-gcm@openssh.com,aes128-cbc,3des-cbc,blowfish-cbc,aes192-cbc,aes256-cbc");
 					
 					mftp.setConfig(config);
 				} catch (JSchException e) {
@@ -95,6 +102,18 @@ public abstract class AJSchFTPConnection extends AFTPConnection{
 	}
 	
 	@Override
+	public void fromJSON(JSONObject json){
+		super.fromJSON(json);
+		setPrivateKeyPath(json.optString("privateKeyPath"));
+	}
+	
+	@Override
+	public void fromXML(Element elRoot) throws XPathExpressionException, IllegalArgumentException{
+		super.fromXML(elRoot);
+		setPrivateKeyPath((String)LUtil.getXPathResult(elRoot, "./@privateKeyPath", null, XPathConstants.STRING));
+	}
+	
+	@Override
 	protected String fixPath(final String strPath){
 		if(strPath.isBlank()){
 			return "/";//blank (empty or whitespace) path maps to root
@@ -123,6 +142,20 @@ public abstract class AJSchFTPConnection extends AFTPConnection{
 	
 	public void setPrivateKeyPath(String atrPath){
 		mstrPrivateKeyFile = atrPath == null ? null : atrPath.length() < 1 ? null : atrPath;
+	}
+	
+	@Override
+	public JSONObject toJSON(){
+		JSONObject json = super.toJSON();
+		json.put("privateKeyPath", mstrPrivateKeyFile == null ? "" : mstrPrivateKeyFile);
+		return json;
+	}
+	
+	@Override
+	public Element toXML(){
+		Element elRoot = super.toXML();
+		elRoot.setAttribute("privateKeyPath", mstrPrivateKeyFile == null ? "" : mstrPrivateKeyFile);
+		return elRoot;
 	}
 	
 	@Override

@@ -62,14 +62,24 @@ public class SFTPConnection extends AJSchFTPConnection
         log(Level.FINE, "--- create folder " + strRealPath);
         try (ChannelSftpWrapper ch = openChannel())
         {
+            String strCurrentFolder = ch.getChannel().pwd();
             // Each path element is created and then entered in turn. Every mkdir is therefore
             // relative to the previous element, starting from the channel's current folder. For
-            // example, "a/b" makes "a", enters it, and then makes "b" inside it.
+            // example, "a/b" makes "a", enters it, and then makes "b" inside it. An element that
+            // already exists is only entered. The folder is restored at the end, as the channel
+            // is shared with any outer operation.
             for (String strPathEl : LUtil.separate(strRealPath, "/", false))
             {
-                ch.getChannel().mkdir(fixPath(strPathEl));
+                try
+                {
+                    ch.getChannel().mkdir(fixPath(strPathEl));
+                }
+                catch (SftpException eExists)
+                {
+                }
                 ch.getChannel().cd(fixPath(strPathEl));
             }
+            ch.getChannel().cd(strCurrentFolder);
             return true;
         }
         catch (JSchException | SftpException e)
@@ -162,7 +172,7 @@ public class SFTPConnection extends AJSchFTPConnection
     {
         // The shared channel is closed before the session is torn down by the superclass, and only
         // if it is still connected.
-        if (mchannel != null && mchannel.getChannel().isConnected())
+        if (mchannel != null && mchannel.mch.isConnected())
         {
             System.out.println("Close [SFTPConnection channel]");
             mchannel.close();
@@ -244,10 +254,8 @@ public class SFTPConnection extends AJSchFTPConnection
         // into it, with the indent one level deeper.
         if (file.isDirectory())
         {
-            if(file.getParentFilePath().length() > 0) {
-                log(Level.FINE, strExtra + "sets FTP dir: " + file.getParentFilePath());
-                ch.cd(fixPath(file.getParentFilePath()));
-            }
+            // The channel stays in its start folder: the children below are fetched by their
+            // paths from there.
             log(Level.FINE, strExtra + "--- " + file.getFilePath() + " is a directory");
 
             fileTarget = new File(fileTarget, file.getFileName());
@@ -356,7 +364,7 @@ public class SFTPConnection extends AJSchFTPConnection
         {
             SftpATTRS attr = ch.getChannel().stat(fixPath(strPath));
 
-            return attr.getMTime();
+            return attr.getMTime() * 1000L;
         }
         catch (JSchException | SftpException e)
         {
@@ -377,13 +385,12 @@ public class SFTPConnection extends AJSchFTPConnection
             // No try-with-resources here: the channel stays open because the returned stream reads
             // through it after this method returns.
             ch = openChannel();
-            ch.getChannel().cd(fixPath(strPath));
+            istream = ch.getChannel().get(fixPath(strPath));
         }
         catch (JSchException | IOException | SftpException e)
         {
             throw new IOException(e);
         }
-        istream = ch.getChannel().getInputStream();
 
         return istream;
     }
@@ -426,7 +433,7 @@ public class SFTPConnection extends AJSchFTPConnection
                             toJSON());
                     lfileTmp.setLength(entry.getAttrs().getSize());
                     lfileTmp.setDirectory(entry.getAttrs().isDir());
-                    lfileTmp.setLastModifiedTime(entry.getAttrs().getMTime());
+                    lfileTmp.setLastModifiedTime(entry.getAttrs().getMTime() * 1000L);
                     vfile.add(lfileTmp);
                 }
             }
@@ -447,12 +454,13 @@ public class SFTPConnection extends AJSchFTPConnection
     {
         // The wrapper is cached in mchannel and shared by every operation on this connection. A
         // new channel is opened only when none exists yet or the cached one reports closed. Each
-        // try-with-resources block disconnects the channel at its end, and getChannel connects it
-        // again on the next use.
-        if (mchannel == null || mchannel.getChannel().isClosed())
+        // user is counted, and the outermost try-with-resources block disconnects the channel at
+        // its end, so nested calls keep it open for the outer one.
+        if (mchannel == null || mchannel.mch.isClosed())
         {
             mchannel = createChannel();
         }
+        mchannel.miUsers++;
         return mchannel;
     }
 
@@ -468,13 +476,12 @@ public class SFTPConnection extends AJSchFTPConnection
             // The channel is kept open for the same reason: the caller writes through the returned
             // stream.
             ch = openChannel();
-            ch.getChannel().cd(fixPath(strPath));
+            ostream = ch.getChannel().put(fixPath(strPath));
         }
         catch (JSchException | IOException | SftpException e)
         {
             throw new IOException(e);
         }
-        ostream = ch.getChannel().getOutputStream();
 
         return ostream;
     }
@@ -681,12 +688,13 @@ public class SFTPConnection extends AJSchFTPConnection
     }
 
     /**
-     * This wraps the channel so it can be used in try-with-resources. Closing only disconnects the
-     * channel, and errors during that are logged, not thrown.
+     * This wraps the channel so it can be used in try-with-resources. Closing by its last user
+     * only disconnects the channel, and errors during that are logged, not thrown.
      */
     private class ChannelSftpWrapper implements Closeable
     {
         ChannelSftp mch;
+        int miUsers;
 
         public ChannelSftpWrapper(ChannelSftp ch)
         {
@@ -696,6 +704,10 @@ public class SFTPConnection extends AJSchFTPConnection
         @Override
         public void close()
         {
+            if (--miUsers > 0)
+            {
+                return;
+            }
             System.out.println("Close [SFTPConnection]");
             
             log(Level.FINE, "Disconnects channel for " + getHost());
@@ -710,8 +722,8 @@ public class SFTPConnection extends AJSchFTPConnection
         }
 
         /**
-         * This connects lazily. The cached wrapper is disconnected after each operation, so every
-         * caller goes through here first. If connecting fails, the error is only logged and the
+         * This connects lazily. A new channel is connected on its first use, so every caller goes
+         * through here first. If connecting fails, the error is only logged and the
          * unconnected channel is still returned, so the failure shows up at the caller's next SFTP
          * call.
          */

@@ -1,0 +1,15 @@
+/*
+ * Stands in for com.jscape.inet.ftp.FtpRenameFileEvent of the commercial JSCAPE Secure iNet Factory library,
+ * which no registry serves. Only the members se.obmevo.core.ftp calls.
+ */
+package com.jscape.inet.ftp;
+
+import java.util.EventObject;
+
+public class FtpRenameFileEvent extends EventObject {
+	private static final long serialVersionUID = 1L;
+
+	public FtpRenameFileEvent(Object source) {
+		super(source);
+	}
+}

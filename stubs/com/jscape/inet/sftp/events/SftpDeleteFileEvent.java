@@ -1,0 +1,15 @@
+/*
+ * Stands in for com.jscape.inet.sftp.events.SftpDeleteFileEvent of the commercial JSCAPE Secure iNet Factory library,
+ * which no registry serves. Only the members se.obmevo.core.ftp calls.
+ */
+package com.jscape.inet.sftp.events;
+
+import java.util.EventObject;
+
+public class SftpDeleteFileEvent extends EventObject {
+	private static final long serialVersionUID = 1L;
+
+	public SftpDeleteFileEvent(Object source) {
+		super(source);
+	}
+}
