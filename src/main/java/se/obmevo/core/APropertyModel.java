@@ -919,6 +919,8 @@ public abstract class APropertyModel implements IPropertyModel, NotificationHold
 		
 		Map<String, String> mapData = new HashMap<>();
 		for (String strKey : mod.getEditedValues().keySet()) {
+			// The copy's own UID (set by createCopy) is no edit: this model keeps its identity.
+			if (P_UID.equals(strKey)) continue;
 			// Copies only the edited keys from the other model; where the other model lacks a key,
 			// this model's current value, or "", is kept.
 			mapData.put(strKey, ((APropertyModel) mod).getModelProperty(strKey, getModelProperty(strKey, "")));

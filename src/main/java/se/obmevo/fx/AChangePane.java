@@ -260,7 +260,11 @@ public abstract class AChangePane extends StackPane
 			clearImpl();
 		} finally {
 			if (mlistenerCompulsory != null)
+			{
 				mlistenerCompulsory.setEnabled(true);
+				// The fields were emptied with the listener off, so canSave is worked out again.
+				mlistenerCompulsory.fireCompulsoryChange();
+			}
 			setSilent(false);
 		}
 	}
@@ -338,6 +342,8 @@ public abstract class AChangePane extends StackPane
 							}
 						}
 					}
+					// The set of fields changed, so canSave is worked out again.
+					getCompulsoryListener().fireCompulsoryChange();
 				}
 			});
 		}

@@ -138,6 +138,8 @@ public class AGeneralInputChangePane extends AChangePane
 							child.fixValueProperty().removeListener(getListenerUpdateContent());
 						}
 					}
+					// The grid shows the inputs as they are now.
+					updateContent();
 				}
 			});
 		}

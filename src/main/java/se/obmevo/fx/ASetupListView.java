@@ -100,7 +100,7 @@ public abstract class ASetupListView<T extends APropertyModel> extends LBorderPa
 	private SortingComboBox mcmbSorting;
 	private FilteredList<? extends T> mlstFiltered;
 	private SortedList<? extends T> mlstSorted;
-	private ObjectProperty<SortedList<AbstractMap.SimpleEntry<String, String>>> mpropType;
+	private ObjectProperty<ObservableList<AbstractMap.SimpleEntry<String, String>>> mpropType;
 	private ContextMenu mpopAddType;
 	private Label mlblCount;
 	private BooleanProperty mpropUseSortedFilteredList;
@@ -127,10 +127,7 @@ public abstract class ASetupListView<T extends APropertyModel> extends LBorderPa
 			setItems(lstDataSource);
 		}
 
-		// setItems already called itemsAdded for these items, so when a source is given its items
-		// get their listeners added twice and their notifications added twice; with a null source
-		// the list is empty and this returns at once.
-		itemsAdded(getPaneList().getItems());
+		// setItems already called itemsAdded for the source's items.
 		postInit();
 	}
 
@@ -154,7 +151,6 @@ public abstract class ASetupListView<T extends APropertyModel> extends LBorderPa
 			setItems(lstDataSource);
 		}
 
-		itemsAdded(getPaneList().getItems());
 		postInit();
 	}
 
@@ -198,7 +194,12 @@ public abstract class ASetupListView<T extends APropertyModel> extends LBorderPa
 	 * Clear the list.
 	 */
 	public void clear() {
-		getPaneList().getItems().clear();
+		if (getSortedList() != null && getPaneList().getItems() == getSortedList()) {
+			// The sorted view can't be changed itself; the source under the filter is cleared.
+			getFilteredList().getSource().clear();
+		} else {
+			getPaneList().getItems().clear();
+		}
 	}
 
 	/**
@@ -538,7 +539,7 @@ public abstract class ASetupListView<T extends APropertyModel> extends LBorderPa
 									&& !typesProperty().get().isEmpty() ? pnlAddToggle
 									: null;
 						}
-					}, typesProperty()));
+					}, typesProperty(), typesProperty().get()));
 
 			mbtnAdd.setGraphic(pnlAdd);
 
@@ -806,7 +807,6 @@ public abstract class ASetupListView<T extends APropertyModel> extends LBorderPa
 					// same lock must be used wherever this list is changed.
 					synchronized (notifications()) {
 						notifications().addAll(lst);
-						fireNotificationsAdded(lst);
 					}
 				}
 
@@ -815,7 +815,6 @@ public abstract class ASetupListView<T extends APropertyModel> extends LBorderPa
 				public void notificationsRemoved(List<? extends NotificationData> lst) {
 					synchronized (notifications()) {
 						notifications().removeAll(lst);
-						fireNotificationsRemoved(lst);
 					}
 				}
 			};
@@ -1029,7 +1028,14 @@ public abstract class ASetupListView<T extends APropertyModel> extends LBorderPa
 			// The menu is built once from the types present on first use; types added later do not
 			// show up in it.
 			for (final AbstractMap.SimpleEntry<String, String> type : typesProperty()
-					.get()) {
+					.get().sorted(new Comparator<AbstractMap.SimpleEntry<String, String>>() {
+						@Override
+						public int compare(AbstractMap.SimpleEntry<String, String> o1,
+								AbstractMap.SimpleEntry<String, String> o2) {
+							// Types are sorted by their display text, ignoring case.
+							return o1.getValue().compareToIgnoreCase(o2.getValue());
+						}
+					})) {
 				// The entry value is the menu text and the key is passed to createNewModel as the
 				// type ID.
 				item = new MenuItem(type.getValue());
@@ -1147,11 +1153,9 @@ public abstract class ASetupListView<T extends APropertyModel> extends LBorderPa
 			data.addPropertyChangeListener("LUT", getListenerItemUpdate());
 			data.addNotificationChangeListener(getListenerItemNotification());
 			// Item notifications are copied into this view's list under its lock; the list's own
-			// change listener also fires the added notifications, so listeners of this view may
-			// get each one twice.
+			// change listener fires them to this view's listeners.
 			synchronized (notifications()) {
 				notifications().addAll(data.notifications());
-				fireNotificationsAdded(data.notifications());
 			}
 		}
 
@@ -1176,7 +1180,6 @@ public abstract class ASetupListView<T extends APropertyModel> extends LBorderPa
 			// from this view even if the other item still holds it.
 			synchronized (notifications()) {
 				notifications().removeAll(data.notifications());
-				fireNotificationsRemoved(data.notifications());
 			}
 		}
 
@@ -1303,6 +1306,7 @@ public abstract class ASetupListView<T extends APropertyModel> extends LBorderPa
 	 * @param lstDataSource
 	 *            The items to display.
 	 */
+	@SuppressWarnings("unchecked")
 	public void setItems(final ObservableList<? extends T> lstDataSource) {
 		// The old list's change listener is detached and its items released before the new list is
 		// installed, so per-item listeners and notifications never stay attached to items that are
@@ -1314,9 +1318,9 @@ public abstract class ASetupListView<T extends APropertyModel> extends LBorderPa
 		if (useSortedFilteredListProperty().get()) {
 			// The filtered list wraps the source and the sorted list wraps the filtered list, so
 			// filtering happens before sorting and both follow changes in the source.
-			getPaneList().setItems(createSortedList(createFilteredList(lstDataSource)));
+			getPaneList().setItems((ObservableList<T>) createSortedList(createFilteredList(lstDataSource)));
 		} else {
-			getPaneList().setItems(lstDataSource);
+			getPaneList().setItems((ObservableList<T>) lstDataSource);
 		}
 		// The change listener goes onto whatever list the view now holds (the sorted wrapper when
 		// sorting is on), so adds and removes through the source still reach itemsAdded and
@@ -1404,8 +1408,7 @@ public abstract class ASetupListView<T extends APropertyModel> extends LBorderPa
 			// Local editing reuses one cached setup pane until stopEdit clears it at the end of
 			// the fade-out.
 			getLocalSetupPane(mod).setDataModel(mod);
-			// The container is cached from the first call and never rebuilt, so later local edits
-			// show it around the first pane it was built with.
+			// The container is cached until stopEdit releases it together with the pane.
 			final Node nodeSetup = getLocalSetupContainerPane(mod, getLocalSetupPane(mod));
 
 			// Both fades are stopped first so a switch started halfway through an earlier one
@@ -1473,6 +1476,7 @@ public abstract class ASetupListView<T extends APropertyModel> extends LBorderPa
 				getPaneCenter().getChildren().remove(nodeSetup);
 				getPaneCenter().getChildren().add(getPaneListContainer());
 				mpnlSetupLocally = null;
+				mpnlSetupContainerLocally = null;
 				pnlEdit.setDataModel(null);
 				getFaderList().play();
 			});
@@ -1637,26 +1641,18 @@ public abstract class ASetupListView<T extends APropertyModel> extends LBorderPa
 	}
 
 	/**
-	 * Get object property containing the add types.
+	 * Get object property containing the add types (key: type ID, value: display text). The list
+	 * takes adds; the add menu shows the types sorted by their display text.
 	 * 
-	 * @return {@link ObjectProperty<SortedList<SimpleEntry<String, String>>>}
+	 * @return {@link ObjectProperty<ObservableList<SimpleEntry<String, String>>>}
 	 */
-	public final ObjectProperty<SortedList<AbstractMap.SimpleEntry<String, String>>> typesProperty() {
+	public final ObjectProperty<ObservableList<AbstractMap.SimpleEntry<String, String>>> typesProperty() {
 		if (mpropType == null) {
 			final ObservableList<AbstractMap.SimpleEntry<String, String>> lst = FXCollections
 					.observableArrayList();
-			final SortedList<AbstractMap.SimpleEntry<String, String>> lstSorted = new SortedList<AbstractMap.SimpleEntry<String, String>>(
-					lst, new Comparator<AbstractMap.SimpleEntry<String, String>>() {
-						@Override
-						public int compare(AbstractMap.SimpleEntry<String, String> o1,
-								AbstractMap.SimpleEntry<String, String> o2) {
-							// Types are sorted by their display text, ignoring case.
-							return o1.getValue().compareToIgnoreCase(o2.getValue());
-						}
-					});
 
-			mpropType = new SimpleObjectProperty<SortedList<AbstractMap.SimpleEntry<String, String>>>(
-					this, "types", lstSorted);
+			mpropType = new SimpleObjectProperty<ObservableList<AbstractMap.SimpleEntry<String, String>>>(
+					this, "types", lst);
 		}
 
 		return mpropType;

@@ -21,9 +21,6 @@ public class BListView<T> extends ListView<T> {
 
     public BListView() {
         super();
-        // Keeps the selection empty until the user picks a row, instead of selecting the first
-        // row.
-        getProperties().put("selectFirstRowByDefault", false);
         setPlaceholder(null);
         getSelectionModel().setSelectionMode(SelectionMode.MULTIPLE);
         getStyleClass().addAll("b-list-view");
@@ -47,6 +44,9 @@ public class BListView<T> extends ListView<T> {
                 selectFirstRowByDefault = _selectFirstRowByDefault.booleanValue();
             }
         });
+        // Keeps the selection empty until the user picks a row, instead of selecting the first
+        // row. Put after the mirror listener so the field follows it.
+        getProperties().put("selectFirstRowByDefault", false);
     }
 
     public BListView(ObservableList<T> items) {

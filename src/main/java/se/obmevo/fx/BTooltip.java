@@ -6,6 +6,7 @@ import javafx.animation.KeyValue;
 import javafx.animation.Timeline;
 import javafx.beans.property.ReadOnlyBooleanProperty;
 import javafx.beans.property.ReadOnlyBooleanWrapper;
+import javafx.beans.property.ReadOnlyProperty;
 import javafx.beans.property.SimpleStringProperty;
 import javafx.beans.property.StringProperty;
 import javafx.beans.value.ChangeListener;
@@ -140,15 +141,17 @@ public class BTooltip extends Tooltip
             {
                 @Override public void changed(ObservableValue<? extends Tooltip> observable, Tooltip oldValue, Tooltip newValue)
                 {
-                    // Since the tooltip of the control has changed, update mapping to the new tooltip
+                    // Since the tooltip of the control has changed, update mapping to the new tooltip.
+                    // The tooltip's owner node is null here, so the control is the property's bean.
+                    Node ctrl = (Node) ((ReadOnlyProperty<?>) observable).getBean();
                     if (oldValue != null)
-                        uninstall(oldValue.getOwnerNode(), oldValue, BEHAVIOR);
+                        uninstall(ctrl, oldValue, BEHAVIOR);
                     if (newValue != null)
                     {
                         // Detaches the platform's own tooltip handling from the owner so that only
                         // this behavior reacts to the mouse.
-                        Tooltip.uninstall(newValue.getOwnerNode(), newValue);
-                        install(newValue.getOwnerNode(), newValue, BEHAVIOR);
+                        Tooltip.uninstall(ctrl, newValue);
+                        install(ctrl, newValue, BEHAVIOR);
                     }
                 }
             };
@@ -165,13 +168,15 @@ public class BTooltip extends Tooltip
             {
                 @Override public void changed(ObservableValue<? extends Tooltip> observable, Tooltip oldValue, Tooltip newValue)
                 {
-                    // Since the tooltip of the control has changed, update mapping to the new tooltip
+                    // Since the tooltip of the control has changed, update mapping to the new tooltip.
+                    // The tooltip's owner node is null here, so the control is the property's bean.
+                    Node ctrl = (Node) ((ReadOnlyProperty<?>) observable).getBean();
                     if (oldValue != null)
-                        uninstall(oldValue.getOwnerNode(), oldValue, IMMEDIATE_BEHAVIOR);
+                        uninstall(ctrl, oldValue, IMMEDIATE_BEHAVIOR);
                     if (newValue != null)
                     {
-                        Tooltip.uninstall(newValue.getOwnerNode(), newValue);
-                        install(newValue.getOwnerNode(), newValue, IMMEDIATE_BEHAVIOR);
+                        Tooltip.uninstall(ctrl, newValue);
+                        install(ctrl, newValue, IMMEDIATE_BEHAVIOR);
                     }
                 }
             };
@@ -412,7 +417,7 @@ public class BTooltip extends Tooltip
 
         private void install(final Node node, final Tooltip t)
         {
-            // A null node is a no-op, as with tooltips whose owner node is null.
+            // A null node is a no-op.
             if (node == null) return;
             node.addEventHandler(MouseEvent.MOUSE_MOVED, MOVE_HANDLER);
             node.addEventHandler(MouseEvent.MOUSE_EXITED, LEAVING_HANDLER);

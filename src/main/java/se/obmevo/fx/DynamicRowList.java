@@ -291,10 +291,11 @@ public class DynamicRowList<T extends IRowItem> extends BListView<T> {
 	}
 
 	/**
-	 * Ignores the min and max bounds directly, but the resulting list change triggers the bounds
-	 * check afterwards.
+	 * A count above the max stops at the max (each row added beyond it would be trimmed again by
+	 * the bounds check); below the min the bounds check pads the rows afterwards.
 	 */
 	public void setRowCount(int iRow) {
+		iRow = Math.min(iRow, maxRowCountProperty().get());
 		while (getItems().size() < iRow) {
 			addRow();
 		}

@@ -38,8 +38,17 @@ public class EditableIntegerSpinner extends Spinner<Integer>
 			@Override
 			public Integer fromString(String string)
 			{
-				// Non-numeric text throws NumberFormatException from here.
-				return Integer.parseInt(string);
+				// Non-numeric text, and without fAddOwnValues a value outside the list (which the
+				// list value factory would add), keeps the current value.
+				try
+				{
+					Integer iValue = Integer.parseInt(string);
+					if (fAddOwnValues || items.contains(iValue))
+						return iValue;
+				} catch (NumberFormatException e)
+				{
+				}
+				return getValue();
 			}
 		});
 		

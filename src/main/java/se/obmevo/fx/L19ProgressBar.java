@@ -51,6 +51,10 @@ public class L19ProgressBar extends JComponent
 	 */
 	private static final long serialVersionUID = 1L;
 	private static final String uiClassID = "L19ProgressBarUI";
+	static
+	{
+		L19ProgressBarUI.installUIDefaults();
+	}
 	
 	private BooleanProperty mpropIndeterminate;
 	private DoubleProperty mpropTrackArc;
@@ -172,14 +176,15 @@ public class L19ProgressBar extends JComponent
             // holds; e.g. max set to 50 with value 80 gives value 50.
             mpropMax.addListener((o, oldV, newV) ->
 			{
-				// Clamp the value before the minimum so setValue still sees the old minimum.
-				if(getValue() > newV.doubleValue())
-				{
-					setValue(newV.doubleValue());
-				}
+				// Clamp the minimum before the value, so setValue does not reject the new maximum
+				// for lying below the old minimum.
 				if (getMinValue() > newV.doubleValue())
 				{
 					minProperty().set(newV.doubleValue());
+				}
+				if(getValue() > newV.doubleValue())
+				{
+					setValue(newV.doubleValue());
 				}
 				repaint();
 			});
@@ -196,13 +201,13 @@ public class L19ProgressBar extends JComponent
             // makes value 20.
             mpropMin.addListener((o, oldV, newV) ->
 			{
-				if(getValue() < newV.doubleValue())
-				{
-					setValue(newV.doubleValue());
-				}
 				if (getMaxValue() < newV.doubleValue())
 				{
 					maxProperty().set(newV.doubleValue());
+				}
+				if(getValue() < newV.doubleValue())
+				{
+					setValue(newV.doubleValue());
 				}
 				repaint();
 			});

@@ -99,7 +99,7 @@ public class LabeledMultiInputNode extends LabeledInputNode {
     // ";" give "a;b;c". With no getter callback the result is an empty string.
     StringBuffer sb = new StringBuffer() ;
     if (getCallbackGetTextValue()!=null) {
-      int count = getListPane().getItemCount() ;
+      int count = getListPane().getItems().size() ;
       for (int i=0; i<count; i++) {
         if (i!=0) {
           sb.append(getDelimiter()) ;
@@ -121,9 +121,9 @@ public class LabeledMultiInputNode extends LabeledInputNode {
     clear();
     // Example: "a;b;c" with delimiter ";" gives three rows. Rows beyond the list's size are filled
     // with the unsplit value.
-    getListPane().setRowCount(lst.size()==0 ? getListPane().getItemCount():lst.size());
+    getListPane().setRowCount(lst.size()==0 ? getListPane().getItems().size():lst.size());
     if (getCallbackSetTextValue()!=null) {
-      int count = getListPane().getItemCount();
+      int count = getListPane().getItems().size();
       for (int i=0; i<count; i++) {
         getCallbackSetTextValue().call(new KeyValuePair<Node,String>(getListPane().getItems().get(i).displayProperty().get(),
                                                                      i<lst.size() ? lst.get(i) : strValue)) ;

@@ -36,9 +36,8 @@ public class LogLevelSlider extends Slider {
 
     // Levels to allow for setting.
     setMin(LogLevel.OFF.getValue());
-    // The slider only goes up to FINE, so positions 0 to 4 are the only ones reachable by
-    // dragging.
-    setMax(LogLevel.FINE.getValue());
+    // One position per level, OFF (0) to ALL (7).
+    setMax(LogLevel.ALL.getValue());
 
     // Set labels
     setLabelFormatter(new StringConverter<Double>() {
@@ -56,9 +55,16 @@ public class LogLevelSlider extends Slider {
         if (LogLevel.INFO.getValue()==value.doubleValue()) {
           return levelInfoTextProperty().get();
         }
-        // The top slider position is labelled with the "All" text even though it holds FINE's
-        // value.
         if (LogLevel.FINE.getValue()==value.doubleValue()) {
+          return levelFineTextProperty().get();
+        }
+        if (LogLevel.FINER.getValue()==value.doubleValue()) {
+          return levelFinerTextProperty().get();
+        }
+        if (LogLevel.FINEST.getValue()==value.doubleValue()) {
+          return levelFinestTextProperty().get();
+        }
+        if (LogLevel.ALL.getValue()==value.doubleValue()) {
           return levelAllTextProperty().get();
         }
         return "?" ;
@@ -77,14 +83,23 @@ public class LogLevelSlider extends Slider {
         if (levelInfoTextProperty().get().equals(value)) {
           return LogLevel.INFO.getValue();
         }
+        if (levelFineTextProperty().get().equals(value)) {
+          return LogLevel.FINE.getValue();
+        }
+        if (levelFinerTextProperty().get().equals(value)) {
+          return LogLevel.FINER.getValue();
+        }
+        if (levelFinestTextProperty().get().equals(value)) {
+          return LogLevel.FINEST.getValue();
+        }
         // Any text that does not match a known label, including the All text, parses to ALL's
-        // value, which lies beyond the slider maximum.
+        // value.
         return LogLevel.ALL.getValue();
       }
     });
 
-    // Positions 0 to 3 map to the matching java.util.logging level. Every other value, including
-    // FINE's position 4, maps to Level.ALL.
+    // Each position maps to the matching java.util.logging level; any other value maps to
+    // Level.ALL.
     valueProperty().addListener((obs, o, n) -> {
       if (n.doubleValue()==LogLevel.OFF.getValue()) {
         logLevelProperty().set(Level.OFF);
@@ -98,10 +113,21 @@ public class LogLevelSlider extends Slider {
       else if (n.doubleValue()==LogLevel.INFO.getValue()) {
         logLevelProperty().set(Level.INFO);
       }
+      else if (n.doubleValue()==LogLevel.FINE.getValue()) {
+        logLevelProperty().set(Level.FINE);
+      }
+      else if (n.doubleValue()==LogLevel.FINER.getValue()) {
+        logLevelProperty().set(Level.FINER);
+      }
+      else if (n.doubleValue()==LogLevel.FINEST.getValue()) {
+        logLevelProperty().set(Level.FINEST);
+      }
       else {
         logLevelProperty().set(Level.ALL);
       }
     });
+    // Start at the position of the default level, WARNING.
+    setValue(LogLevel.WARNING.getValue());
   }
 
   /** Property access for All level string. */
@@ -171,12 +197,10 @@ public class LogLevelSlider extends Slider {
   /** Property access for loglevel. */
   public ObjectProperty<Level> logLevelProperty() {
     if (mpropLogLevel==null) {
-      // The default is WARNING, but the listener is attached only after the property exists. The
-      // slider value therefore stays at its initial position until this property is set.
+      // The default is WARNING, the position the constructor starts the slider at.
       mpropLogLevel = new SimpleObjectProperty<Level>(this, "Log Level",Level.WARNING) ;
       // Levels are compared by identity, so only the standard Level constants match. Any other
-      // level, including a custom one, moves the slider to ALL's value, which the maximum of FINE
-      // clamps.
+      // level, including a custom one, moves the slider to ALL's value.
       mpropLogLevel.addListener((obs,o,n) -> {
         if (n==Level.OFF) {
           setValue(LogLevel.OFF.getValue());

@@ -262,6 +262,7 @@ public class NavigatorButton extends ToggleButton {
       // Setup tooltip.
       this.setTooltip(new Tooltip(""+
                       (rgstr[1]!=null && rgstr[1].length()>0?rgstr[1]:"") +
+                      (rgstr[1]!=null && rgstr[1].length()>0 && rgstr[0]!=null && rgstr[0].length()>0?"\n":"") +
                       (rgstr[0]!=null && rgstr[0].length()>0?rgstr[0]:""))) ;
     }
     else {

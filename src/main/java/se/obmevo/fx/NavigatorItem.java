@@ -84,13 +84,12 @@ public class NavigatorItem {
 				// content that is not ready.
 				controllerNodeProperty().set(
 					(((newValue.intValue() == -1 || (newValue.floatValue() > 0 && newValue.floatValue() < 1.0f)) && getLoadingNode() != null) ?
-						null : getRegularNode().getControllerNode()));
+						null : getRegularNode() == null ? null : getRegularNode().getControllerNode()));
 			});
 			// Seeds both nodes from the regular content, because the listener only fires on a
-			// later change. This dereferences the content, so it must be set before the first
-			// call.
+			// later change. A group label has no content and so no controller node.
 			visualNodeProperty().set((Node) getRegularNode());
-			controllerNodeProperty().set(getRegularNode().getControllerNode());
+			controllerNodeProperty().set(getRegularNode() == null ? null : getRegularNode().getControllerNode());
 		}
 		return mpropLoadingProgress;
 	}

@@ -77,7 +77,6 @@ public class Notification extends LBorderPane {
 	protected void dismiss() {
 		if(isNotificationShowing()) {
 			getAnimator().playDismissAnimation();
-			onDismissed();
 		}
 	}
 	
@@ -103,14 +102,10 @@ public class Notification extends LBorderPane {
 		return mAnimator;
 	}
 	
-	/**
-	 * Called from getPaneClose while mpnlClose is being built, so the style class lands on the
-	 * close pane that already exists.
-	 */
 	protected Button getButtonClose() {
 		if(mbtnClose == null) {
 			mbtnClose = new RoundButton(22);
-			mpnlClose.getStyleClass().addAll("notification-close-button");
+			mbtnClose.getStyleClass().addAll("notification-close-button");
 			mbtnClose.setGraphic(LFXUtil.createCircleIconPane(16, "close"));
 			mbtnClose.setOnAction(new EventHandler<ActionEvent>() {
 				@Override
@@ -179,6 +174,7 @@ public class Notification extends LBorderPane {
 	protected Pane getPaneTextContent() {
 		if(mpnlTextContent == null) {
 			mpnlTextContent = new LBorderPane();
+			mpnlTextContent.setTop(getLabelTitle());
 			mpnlTextContent.setCenter(getLabelMessage());
 			mpnlTextContent.getStyleClass().addAll("notification-text-content");
 		}
@@ -196,6 +192,8 @@ public class Notification extends LBorderPane {
 			mstage = new NotificationStage(this, StageStyle.UNDECORATED);
 			mstage.setScene(new Scene(this));
 			mstage.setAlwaysOnTop(true);
+			// The dismiss animation hides the stage when it ends, so the callback fires once, then.
+			mstage.setOnHidden(e -> onDismissed());
 		}
 		return mstage;  
 	}
@@ -337,6 +335,7 @@ public class Notification extends LBorderPane {
 		getPaneContent().setBackground(new Background(
 				new BackgroundFill(value, null, null)
 				));
+		getLabelTitle().setTextFill(paintFG);
 		getLabelMessage().setTextFill(paintFG);
 	}
 	
@@ -352,8 +351,8 @@ public class Notification extends LBorderPane {
 	}
 	
 	/**
-	 * Calling this while showing dismisses instead. The dismiss callback runs at the end on both
-	 * paths, and again inside dismiss, so it can fire twice.
+	 * Calling this while showing dismisses instead. The dismiss callback runs once the stage has
+	 * been hidden.
 	 */
 	public void showAndDismiss(Duration dismissDelay) {
 		if(isNotificationShowing()) {
@@ -366,7 +365,6 @@ public class Notification extends LBorderPane {
 			onShown();
 			getAnimator().playSequential(dismissDelay);
 		}
-		onDismissed();
 	}
 	
 	public void showAndWait() {

@@ -82,8 +82,13 @@ public abstract class ALayoutComponentModel extends APropertyModel
 	@Override
 	public String getComponentID()
 	{
-		// With no stored ID, each call produces a new random UUID, so two unset reads can differ.
-		return getModelProperty(P_COMPONENT_ID, UUID.randomUUID().toString());
+		// With no stored ID, a random UUID is generated once and stored, so later reads agree.
+		if	(getModelProperty(P_COMPONENT_ID, "").isEmpty())
+		{
+			setModelProperty(P_COMPONENT_ID, UUID.randomUUID().toString(), false);
+		}
+
+		return getModelProperty(P_COMPONENT_ID, "");
 	}
 
 	@Override
@@ -259,7 +264,9 @@ public abstract class ALayoutComponentModel extends APropertyModel
 	@Override
 	public ALayoutComponentModel setHoverState(boolean fHover)
 	{
-		getTempProperties().put(P_TEMP_HOVER_STATE, fHover ? "true" : "false");
+		Object													strO									= getTempProperties().put(P_TEMP_HOVER_STATE, fHover ? "true" : "false");
+
+		firePropertyChange(P_TEMP_HOVER_STATE, strO, fHover ? "true" : "false");
 
 		return this;
 	}
@@ -324,7 +331,9 @@ public abstract class ALayoutComponentModel extends APropertyModel
 	@Override
 	public ALayoutComponentModel setSelectedState(boolean fSelected)
 	{
-		getTempProperties().put(P_TEMP_SELECTED_STATE, fSelected ? "true" : "false");
+		Object													strO									= getTempProperties().put(P_TEMP_SELECTED_STATE, fSelected ? "true" : "false");
+
+		firePropertyChange(P_TEMP_SELECTED_STATE, strO, fSelected ? "true" : "false");
 
 		return this;
 	}

@@ -2,11 +2,15 @@ package se.obmevo.core.layout;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.xml.xpath.XPathExpressionException;
 
 /**
  * Container that keeps its children in sync with single current-selection and current-hover
@@ -62,6 +66,30 @@ public abstract class ALayoutContainerModel extends ALayoutComponentModel
 
 			layoutChildrenRemoved(lst);
 		}
+	}
+
+	/**
+	 * The properties copied by APropertyModel hold no children, so the copy is rebuilt from the
+	 * layout XML, which carries the cells and their children.
+	 */
+	@Override
+	public ALayoutContainerModel createCopy()
+		throws InstantiationException, IllegalAccessException, IOException, IllegalArgumentException,
+		InvocationTargetException, NoSuchMethodException, SecurityException
+	{
+		ALayoutContainerModel								mod										= (ALayoutContainerModel) super.createCopy();
+
+		mod.clearLayout();
+		try
+		{
+			mod.setLayoutXML(getLayoutXML());
+		}
+		catch (XPathExpressionException e)
+		{
+			throw new IOException(e);
+		}
+
+		return mod;
 	}
 
 	@Override

@@ -218,7 +218,8 @@ public abstract class LayoutGridModel extends ALayoutContainerModel {
 	}
 	
 	public void setCols(int iCount) {
-		int	iOld = getCols();
+		// A grid without cells counts as 0 columns, whatever count its properties were loaded with.
+		int	iOld = getLayoutChildren().isEmpty() ? 0 : getCols();
 		// The count is clamped to at least 1, so a 3 by 0 request still yields one column.
 		setModelProperty(P_COL_COUNT, "" + Math.max(1, iCount), false);
 		if (getCols() < iOld) {
@@ -281,7 +282,7 @@ public abstract class LayoutGridModel extends ALayoutContainerModel {
 	}
 
 	public void setRows(int iCount) {
-		int	iOld = getRows();
+		int	iOld = getLayoutChildren().isEmpty() ? 0 : getRows();
 		setModelProperty(P_ROW_COUNT, "" + Math.max(1, iCount), false);
 		if (getRows() < iOld) {
 			for (int i = 0, iM = iOld - getRows() ; i < iM ; i++) {

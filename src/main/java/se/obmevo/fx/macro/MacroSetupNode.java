@@ -36,14 +36,14 @@ import org.controlsfx.control.PopOver;
 
 import se.obmevo.LThread;
 import se.obmevo.ThreadIDHolder;
-import se.obmevo.fx.ALFXChangePane;
+import se.obmevo.fx.AChangePane;
 import se.obmevo.fx.InfoBox;
 import se.obmevo.fx.LPopOver;
 import se.obmevo.fx.control.MacroParameterTextField;
 import se.obmevo.fx.skin.MacroUIUtil;
 import se.obmevo.macro.MacroItem;
 
-public abstract class MacroSetupNode extends ALFXChangePane implements ThreadIDHolder
+public abstract class MacroSetupNode extends AChangePane implements ThreadIDHolder
 {
   private static final String CLASS_EVALUATE = "evaluate";
 
@@ -544,7 +544,7 @@ public abstract class MacroSetupNode extends ALFXChangePane implements ThreadIDH
   {
     // Returns null for macros without a custom UI, and callers then fall back to a default text
     // field.
-    return macro instanceof IMacroUI ? ((IMacroUI) macro)
+    return macro.getMacro() instanceof IMacroUI ? ((IMacroUI) macro.getMacro())
                                          .getVariantParameterInputNode(macro.getVariant(),
                                                                       iParameter,
                                                                       macro.getParametersRO().get(iParameter),

@@ -31,7 +31,8 @@ public class TimeTextFieldSkin extends TextFieldSkin {
 				return;
 			}
 
-			int delta = (int)e.getDeltaY();
+			// One step per wheel notch; the toolkit reports a notch as a delta of about 40 pixels.
+			int delta = (int)Math.signum(e.getDeltaY());
 			String strCurrent = "";
 			int iCalField = Calendar.MINUTE;
 			switch(getCurrentGroup()) {

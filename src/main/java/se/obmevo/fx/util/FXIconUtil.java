@@ -94,9 +94,9 @@ public class FXIconUtil {
 	 */
 	public static Image getImage(String strImageKey, float fW, float fH)
 	{
-		// Resized images are cached under their own id, for example "save-16.0-16.0", so sized and
-		// unsized versions stay separate.
-		String strID = strImageKey + ((fW > 0 || fH > 0) ? ("-" + fW + "-" + fH) : "");
+		// Images are cached under their own id, for example "save-16.0-16.0" or "save--1.0--1.0"
+		// unsized, so sized and unsized versions stay separate from the registered path.
+		String strID = strImageKey + "-" + fW + "-" + fH;
 		Image img = null;
 
 		URL imgURL = null;

@@ -58,6 +58,9 @@ public abstract class LayoutGrid extends ALayoutContainer<LayoutGridModel> {
 		if (newV != null) {
 			registerChange(newV, "spacingX", getNode().hgapProperty());
 			registerChange(newV, "spacingY", getNode().vgapProperty());
+			// registerChange reads an unset spacing as 0; the model's own default is 5.
+			getNode().setHgap(newV.getSpacingX());
+			getNode().setVgap(newV.getSpacingY());
 		}
 	}
 }
