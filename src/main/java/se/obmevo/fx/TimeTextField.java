@@ -1,10 +1,7 @@
 package se.obmevo.fx;
 
-import java.util.regex.Pattern;
-
 import javafx.scene.control.Skin;
 import javafx.scene.control.TextField;
-import javafx.scene.control.TextFormatter;
 
 import se.obmevo.fx.skin.TimeTextFieldSkin;
 
@@ -14,8 +11,6 @@ import se.obmevo.fx.skin.TimeTextFieldSkin;
  */
 public class TimeTextField extends TextField
 {
-	private static final Pattern PATTERN_TIME = Pattern.compile("\\d{0,2}(:\\d{0,2}(:\\d{0,2})?)?");
-
 	public TimeTextField()
 	{
 		this("00:00");
@@ -26,10 +21,6 @@ public class TimeTextField extends TextField
 		super(strTime);
 
 		getStyleClass().add("time-text-field");
-		// Edits that would break the HH:MM[:SS] shape are refused, so the groups stay at fixed
-		// offsets.
-		setTextFormatter(new TextFormatter<String>(change ->
-			PATTERN_TIME.matcher(change.getControlNewText()).matches() ? change : null));
 	}
 
 	@Override

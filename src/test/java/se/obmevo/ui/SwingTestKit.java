@@ -52,6 +52,9 @@ final class SwingTestKit {
 			f.toFront();
 			return f;
 		});
+		// Without a window manager the X keyboard focus follows the pointer
+		Point pnt = center(frame.getContentPane());
+		robot().mouseMove(pnt.x, pnt.y);
 		waitFor("frame focused", () -> frame.isShowing() && frame.isFocused());
 		return frame;
 	}
@@ -97,8 +100,12 @@ final class SwingTestKit {
 	}
 
 	static void key(Robot robot, int... rgiKey) {
+		// Press and release without waiting in between, so a busy event queue can't hold a key
+		// down long enough for the X server to repeat it
+		robot.setAutoWaitForIdle(false);
 		for (int iKey : rgiKey) robot.keyPress(iKey);
 		for (int i = rgiKey.length - 1; i >= 0; i--) robot.keyRelease(rgiKey[i]);
+		robot.setAutoWaitForIdle(true);
 		robot.waitForIdle();
 	}
 
