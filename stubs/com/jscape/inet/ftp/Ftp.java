@@ -238,9 +238,14 @@ public class Ftp {
 	}
 
 	/** Auto mode picks the type per file; here every transfer in auto mode is binary. */
-	public void setAuto(boolean fAuto) {
+	public void setAuto(boolean fAuto) throws FtpException {
 		if (fAuto) {
-			miFileType = FTP.BINARY_FILE_TYPE;
+			if (isConnected()) {
+				setFileType(FTP.BINARY_FILE_TYPE);
+			}
+			else {
+				miFileType = FTP.BINARY_FILE_TYPE;
+			}
 		}
 	}
 
@@ -428,8 +433,9 @@ public class Ftp {
 	 */
 	public InputStream getInputStream(String strPath, long lOffset) throws FtpException {
 		try {
-			client().setRestartOffset(lOffset);
-			InputStream input = mclient.retrieveFileStream(strPath);
+			FTPClient clientStream = client();
+			clientStream.setRestartOffset(lOffset);
+			InputStream input = clientStream.retrieveFileStream(strPath);
 			check(input != null, "RETR " + strPath);
 			return new FilterInputStream(input) {
 				private boolean mfClosed;
@@ -439,7 +445,9 @@ public class Ftp {
 					if (!mfClosed) {
 						mfClosed = true;
 						super.close();
-						check(mclient.completePendingCommand(), "RETR " + strPath);
+						if (!clientStream.completePendingCommand()) {
+							throw new FtpException("RETR " + strPath + ": " + clientStream.getReplyString().trim());
+						}
 					}
 				}
 			};
@@ -456,12 +464,13 @@ public class Ftp {
 	public OutputStream getOutputStream(String strPath, long lOffset, boolean fAppend) throws FtpException {
 		try {
 			OutputStream output;
+			FTPClient clientStream = client();
 			if (fAppend) {
-				output = client().appendFileStream(strPath);
+				output = clientStream.appendFileStream(strPath);
 			}
 			else {
-				client().setRestartOffset(lOffset);
-				output = mclient.storeFileStream(strPath);
+				clientStream.setRestartOffset(lOffset);
+				output = clientStream.storeFileStream(strPath);
 			}
 			check(output != null, "STOR " + strPath);
 			return new FilterOutputStream(output) {
@@ -477,7 +486,9 @@ public class Ftp {
 					if (!mfClosed) {
 						mfClosed = true;
 						super.close();
-						check(mclient.completePendingCommand(), "STOR " + strPath);
+						if (!clientStream.completePendingCommand()) {
+							throw new FtpException("STOR " + strPath + ": " + clientStream.getReplyString().trim());
+						}
 					}
 				}
 			};

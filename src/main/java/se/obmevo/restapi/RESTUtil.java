@@ -14,14 +14,11 @@ import org.w3c.dom.Node;
 public class RESTUtil
 {
    /**
-    * Returns "key" and "value" for the children found. A null element gives an empty map.
+    * Returns "key" and "value" for the children found.
     */
    public static Map<String, String> decodeHeader( Element pelHeader )
    {
       Map<String, String> mapResult = new HashMap<String, String>();
-
-      if (pelHeader == null)
-         return mapResult;
 
       for (Node node = pelHeader.getFirstChild(); node != null; node = node.getNextSibling())
       {
@@ -38,7 +35,7 @@ public class RESTUtil
    {
       Map<String, String> mapResult = decodeHeader(pelParameter);
 
-      if (pelParameter != null && pelParameter.hasAttribute("isFile"))
+      if (pelParameter.hasAttribute("isFile"))
          mapResult.put("isFile", pelParameter.getAttribute("isFile"));
       return mapResult;
    }

@@ -25,7 +25,7 @@ public class UploadThread extends LThread implements IUploadThread {
 
 		mmgr = manager;
 		mreq = req;
-		// Counts as active from creation, before it is started, until doUpload returns.
+		// Counts as active from creation, before it is started, until doUpload returns or throws.
 		mfActive = true;
 
 		if (isLogging(Level.FINER))

@@ -455,7 +455,8 @@ public class SFTPConnection extends AJSchFTPConnection
         // The wrapper is cached in mchannel and shared by every operation on this connection. A
         // new channel is opened only when none exists yet or the cached one reports closed. Each
         // user is counted, and the outermost try-with-resources block disconnects the channel at
-        // its end, so nested calls keep it open for the outer one.
+        // its end, so nested calls keep it open for the outer one. A channel handed to a returned
+        // stream stays counted, so it stays open until the connection disconnects.
         if (mchannel == null || mchannel.mch.isClosed())
         {
             mchannel = createChannel();
