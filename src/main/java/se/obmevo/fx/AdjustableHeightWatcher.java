@@ -46,7 +46,7 @@ public class AdjustableHeightWatcher {
      * lifted while measuring (measuring the bound value would scale it again on every pass).
      */
     private double naturalHeight() {
-        if (!mregion.prefHeightProperty().isBound()) {
+        if (mbindingHeight == null || !mregion.prefHeightProperty().isBound()) {
             return mregion.prefHeight(-1);
         }
         mregion.prefHeightProperty().unbind();

@@ -7,6 +7,7 @@ import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.FloatProperty;
 import javafx.beans.property.SimpleBooleanProperty;
 import javafx.beans.property.SimpleFloatProperty;
+import javafx.scene.Group;
 import javafx.scene.control.Label;
 import javafx.scene.layout.StackPane;
 import javafx.scene.paint.Color;
@@ -28,7 +29,10 @@ public class BProgressView extends StackPane {
 	private final Circle mcircleTrack = new Circle(RADIUS);
 	private final Arc marcValue = new Arc(0, 0, RADIUS, RADIUS, 90, 0);
 	private final Label mlblValue = new Label();
-	private final RotateTransition mrotate = new RotateTransition(Duration.seconds(1), marcValue);
+	// The arc turns inside a group with a full, unseen circle, so the group keeps the track's
+	// bounds and centre whatever part of the circle the arc covers.
+	private final Group mgrpValue = new Group(new Circle(RADIUS, Color.TRANSPARENT), marcValue);
+	private final RotateTransition mrotate = new RotateTransition(Duration.seconds(1), mgrpValue);
 
 	public BProgressView() {
 		getStyleClass().add("b-progress-view");
@@ -41,12 +45,14 @@ public class BProgressView extends StackPane {
 		marcValue.setFill(Color.TRANSPARENT);
 		marcValue.setStroke(Color.web("#3498db"));
 		marcValue.setStrokeWidth(3);
+		((Circle) mgrpValue.getChildren().get(0)).setStroke(Color.TRANSPARENT);
+		((Circle) mgrpValue.getChildren().get(0)).setStrokeWidth(3);
 		mlblValue.getStyleClass().add("value");
 		mlblValue.visibleProperty().bind(valueVisibleProperty().and(progressProperty().greaterThanOrEqualTo(0f)));
 		mrotate.setByAngle(360);
 		mrotate.setCycleCount(Animation.INDEFINITE);
 		mrotate.setInterpolator(Interpolator.LINEAR);
-		getChildren().addAll(mcircleTrack, marcValue, mlblValue);
+		getChildren().addAll(mcircleTrack, mgrpValue, mlblValue);
 		// The spinner only runs while indeterminate and part of a scene, so hidden views cost
 		// nothing.
 		sceneProperty().addListener(o -> update());
@@ -88,7 +94,7 @@ public class BProgressView extends StackPane {
 			}
 		} else {
 			mrotate.stop();
-			marcValue.setRotate(0);
+			mgrpValue.setRotate(0);
 			float fClamped = Math.min(1f, fProgress);
 			marcValue.setLength(-360 * fClamped);
 			mlblValue.setText(Math.round(fClamped * 100) + "%");

@@ -60,7 +60,7 @@ public class L19ProgressBarUI extends ComponentUI {
 		int iTrack = (int) Math.ceil(bar.getTrackSize());
 		if (bar.isCircular()) {
 			FontMetrics fm = c.getFontMetrics(c.getFont());
-			int iDiameter = fm.stringWidth("100" + bar.getUnit()) + 8 + 2 * iTrack;
+			int iDiameter = fm.stringWidth("100" + (bar.getUnit() == null ? "" : bar.getUnit())) + 8 + 2 * iTrack;
 			return new Dimension(iDiameter + ins.left + ins.right, iDiameter + ins.top + ins.bottom);
 		}
 		if (bar.isVertical()) {

@@ -1,6 +1,7 @@
 package se.obmevo.fx.skin;
 
 import javafx.animation.TranslateTransition;
+import javafx.event.EventHandler;
 import javafx.geometry.Pos;
 import javafx.scene.control.Label;
 import javafx.scene.control.SkinBase;
@@ -25,6 +26,11 @@ public class LToggleSwitchSkin extends SkinBase<ToggleSwitch> {
 	private final StackPane mpnlThumbArea = new StackPane();
 	private final Label mlblText = new Label();
 	private final TranslateTransition mtransition = new TranslateTransition(DURATION_MOVE, mpnlThumb);
+	private final EventHandler<KeyEvent> mhandlerKey = e -> {
+		if (e.getCode() == KeyCode.SPACE) {
+			getSkinnable().fire();
+		}
+	};
 
 	public LToggleSwitchSkin(ToggleSwitch control) {
 		super(control);
@@ -38,11 +44,7 @@ public class LToggleSwitchSkin extends SkinBase<ToggleSwitch> {
 
 		mpnlThumbArea.setOnMouseReleased(e -> toggle());
 		mpnlThumb.setOnMouseReleased(e -> toggle());
-		control.addEventHandler(KeyEvent.KEY_RELEASED, e -> {
-			if (e.getCode() == KeyCode.SPACE) {
-				control.fire();
-			}
-		});
+		control.addEventHandler(KeyEvent.KEY_RELEASED, mhandlerKey);
 		registerChangeListener(control.selectedProperty(), o -> moveThumb(true));
 	}
 
@@ -138,5 +140,11 @@ public class LToggleSwitchSkin extends SkinBase<ToggleSwitch> {
 	@Override
 	protected double computeMaxHeight(double width, double topInset, double rightInset, double bottomInset, double leftInset) {
 		return computePrefHeight(width, topInset, rightInset, bottomInset, leftInset);
+	}
+
+	@Override
+	public void dispose() {
+		getSkinnable().removeEventHandler(KeyEvent.KEY_RELEASED, mhandlerKey);
+		super.dispose();
 	}
 }
