@@ -556,7 +556,7 @@ public class DateInputField extends JPanel implements ThreadIDHolder {
     public void setText(String text) {
         Date dateValue = null;
         try {
-            dateValue = text == null || text.isEmpty() ? null : getDateFormat().parse(text);
+            dateValue = text.isEmpty() ? null : getDateFormat().parse(text);
             setValue(dateValue);
         }
         catch (Exception e) {}

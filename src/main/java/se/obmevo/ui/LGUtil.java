@@ -6,7 +6,6 @@ import java.awt.Dimension;
 import java.awt.Graphics2D;
 import java.awt.GraphicsEnvironment;
 import java.awt.GridBagConstraints;
-import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.image.BufferedImage;
 import java.net.URL;
@@ -38,12 +37,9 @@ public final class LGUtil {
 
 	/**
 	 * Adds cmp to cnt with GridBagConstraints built from the arguments, in the order of the
-	 * GridBagConstraints constructor. A container without a GridBagLayout gets one.
+	 * GridBagConstraints constructor. The container has a GridBagLayout.
 	 */
 	public static void addComp(Component cmp, Container cnt, int iX, int iY, int iW, int iH, int iFill, int iPadX, int iPadY, Insets insets, int iAnchor, double dWeightX, double dWeightY) {
-		if (!(cnt.getLayout() instanceof GridBagLayout)) {
-			cnt.setLayout(new GridBagLayout());
-		}
 		cnt.add(cmp, new GridBagConstraints(iX, iY, iW, iH, dWeightX, dWeightY, iAnchor, iFill, insets, iPadX, iPadY));
 	}
 
@@ -83,8 +79,7 @@ public final class LGUtil {
 
 	/**
 	 * The icon for a key. An icon the look and feel puts under the key in UIManager wins; else the
-	 * icon loads from the class path resource registered for the key. A key with no image gives a
-	 * blank 16x16 placeholder, an unknown key gives null.
+	 * icon loads from the class path resource registered for the key. An unknown key gives null.
 	 */
 	public static Icon getIcon(String strKey) {
 		Icon icon = UIManager.getIcon(strKey);
@@ -94,7 +89,7 @@ public final class LGUtil {
 			ImageIcon imgicon = MAP_ICON_CACHE.get(strKey);
 			if (imgicon == null && MAP_ICON.containsKey(strKey)) {
 				URL url = LGUtil.class.getResource(MAP_ICON.get(strKey));
-				imgicon = url != null ? new ImageIcon(url) : new ImageIcon(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB));
+				imgicon = new ImageIcon(url);
 				MAP_ICON_CACHE.put(strKey, imgicon);
 			}
 			return imgicon;

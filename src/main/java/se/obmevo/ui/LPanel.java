@@ -30,10 +30,6 @@ public class LPanel extends JPanel {
 		return listenerList;
 	}
 
-	public boolean isTransferBackground() {
-		return !isOpaque();
-	}
-
 	/**
 	 * @param fTransfer <code>true</code> to let the parent's background show through,
 	 * <code>false</code> to paint this panel's own background

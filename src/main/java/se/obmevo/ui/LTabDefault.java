@@ -16,7 +16,6 @@ import javax.swing.UIManager;
 public class LTabDefault extends LPanel implements ITab {
 	private static final long serialVersionUID = 1L;
 
-	private LTabbedBarPane mpnlBar;
 	private JLabel mlblTitle;
 	private Object mobjContent;
 	private int miIndex = -1;
@@ -24,7 +23,6 @@ public class LTabDefault extends LPanel implements ITab {
 
 	public LTabDefault(LTabbedBarPane pnlBar, String strTitle, Icon icon, Object objContent, String strToolTip) {
 		super(new BorderLayout());
-		mpnlBar = pnlBar;
 		mobjContent = objContent;
 		mlblTitle = new JLabel(strTitle, icon, JLabel.CENTER);
 		mlblTitle.setBorder(BorderFactory.createEmptyBorder(4, 10, 4, 10));
@@ -45,10 +43,6 @@ public class LTabDefault extends LPanel implements ITab {
 			if (rglistener[i] == TabListener.class)
 				((TabListener) rglistener[i + 1]).tabSelectionChange(this, mfSelected);
 		}
-	}
-
-	public LTabbedBarPane getTabBar() {
-		return mpnlBar;
 	}
 
 	public Object getTabContent() {

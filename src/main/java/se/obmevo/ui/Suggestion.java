@@ -73,6 +73,10 @@ public class Suggestion {
 			mpopup = PopupFactory.getSharedInstance().getPopup(tf, scroll, pnt.x, pnt.y + tf.getFontMetrics(tf.getFont()).getHeight());
 			mpopup.show();
 		}
+		else {
+			// Nothing to show: the field lets go of this suggestion, so Enter acts again.
+			SwingUtilities.invokeLater(mfield::hideSuggestion);
+		}
 	}
 
 	public void hide() {

@@ -70,10 +70,6 @@ public class LAnimationConfiguration {
 		return new ArrayList<>(mmapCell.keySet());
 	}
 
-	public Container getContainer() {
-		return mcnt;
-	}
-
 	public Integer getLayer(Component cmp) {
 		return mmapLayer.get(cmp);
 	}

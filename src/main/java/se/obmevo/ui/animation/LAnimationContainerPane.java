@@ -43,10 +43,6 @@ public class LAnimationContainerPane extends JLayeredPane {
 		return mlstConfig;
 	}
 
-	public LAnimationConfiguration getCurrentConfiguration() {
-		return mcfgCurrent;
-	}
-
 	@Override
 	public Dimension getPreferredSize() {
 		if (isPreferredSizeSet() || mcfgCurrent == null)

@@ -36,8 +36,4 @@ public class LAnimationKeyframe {
 			Math.round(mrectFrom.width + (mrectTo.width - mrectFrom.width) * f),
 			Math.round(mrectFrom.height + (mrectTo.height - mrectFrom.height) * f));
 	}
-
-	public Component getComponent() {
-		return mcmp;
-	}
 }
