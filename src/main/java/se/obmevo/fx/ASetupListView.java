@@ -775,14 +775,15 @@ public abstract class ASetupListView<T extends APropertyModel> extends LBorderPa
 				@Override
 				public void onChanged(Change<? extends T> c) {
 					// A single change can hold several sub-changes, such as a replace, which is
-					// both a remove and an add, so both branches are checked on every step.
+					// both a remove and an add, so both branches are checked on every step; the
+					// removed items go first, so an item in both keeps its notifications.
 					while (c.next()) {
-						if (!c.getAddedSubList().isEmpty()) {
-							itemsAdded(c.getAddedSubList());
-						}
-
 						if (!c.getRemoved().isEmpty()) {
 							itemsRemoved(c.getRemoved());
+						}
+
+						if (!c.getAddedSubList().isEmpty()) {
+							itemsAdded(c.getAddedSubList());
 						}
 					}
 				}

@@ -43,7 +43,7 @@ public class CommonUtil {
 	}
 
 	public static String getTime(Date date, String strPattern) {
-		return new SimpleDateFormat(strPattern).format(date);
+		return date == null ? "-" : new SimpleDateFormat(strPattern).format(date);
 	}
 
 	public static String getTime(String strPattern) {

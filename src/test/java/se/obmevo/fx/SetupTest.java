@@ -353,6 +353,14 @@ public class SetupTest
 			view.clear();
 			assertEquals(2, lstRemoved.size());
 			assertTrue(view.notifications().isEmpty());
+
+			// A filter change replaces the listed items; one that stays listed keeps its notifications.
+			Model modBert = Model.of("Bert");
+			modBert.addNofitications(List.of(data));
+			SetupList viewFiltered = new SetupList(FXCollections.observableArrayList(Model.of("Anna"), modBert, Model.of("Cleo")), true);
+			viewFiltered.getTextFieldFilter().setText("er");
+			viewFiltered.getTextFieldFilter().setText("");
+			assertEquals(List.of(data), viewFiltered.notifications());
 		});
 	}
 

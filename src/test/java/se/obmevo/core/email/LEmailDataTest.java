@@ -3,6 +3,7 @@ package se.obmevo.core.email;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -155,11 +156,16 @@ class LEmailDataTest {
 		draft.writeTo(bos);
 		MimeMessage msg = new MimeMessage(session, new ByteArrayInputStream(bos.toByteArray()));
 
+		msg.removeHeader("Date");
 		LEmailData data = new LEmailData();
-		data.setMessage(msg, true, new StringBuffer());
+		StringBuffer strLog = new StringBuffer();
+		data.setMessage(msg, true, strLog);
+		assertTrue(strLog.toString().contains("Send date: -"), strLog.toString());
 		assertTrue(data.getObjectID().contains("draft0001"), data.getObjectID());
 		assertEquals("Draft", data.getSubject());
 		assertEquals("Not sent yet", data.getBody());
+		data.setMessage(null, true, strLog);
+		assertNull(data.getSentDate());
 		data.close(null);
 	}
 }
