@@ -95,6 +95,13 @@ class ImageMagickTest {
 		assertEquals(300f, map.get("resolution.y"));
 		assertEquals(50.8f, map.get("width.mm"), 0.01f);
 		assertEquals(12.7f, map.get("height.mm"), 0.01f);
+
+		// A PNG stores its density per centimetre; it is still read in dots per inch.
+		File filePng = new File(folder, "page.png");
+		run(strConvert, "-size", "120x80", "xc:white", "-units", "PixelsPerInch", "-density", "150", filePng.getPath());
+		map = magick().getFormat(new FileItem(filePng));
+		assertEquals(150f, map.get("resolution.x"), 0.05f);
+		assertEquals(20.32f, map.get("width.mm"), 0.01f);
 	}
 
 	@Test
