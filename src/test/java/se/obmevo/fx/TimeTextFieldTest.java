@@ -24,11 +24,14 @@ class TimeTextFieldTest
 			run(() -> mstage.close());
 	}
 
-	/** One wheel notch as the toolkit reports it: a delta of 40 pixels. */
+	/** One wheel notch as the toolkit reports it: a delta of 40 pixels; a null text keeps text and caret. */
 	private static String wheel(TimeTextField tf, String strText, int iCaret, int iNotch, boolean fAlt)
 	{
-		tf.setText(strText);
-		tf.positionCaret(iCaret);
+		if (strText != null)
+		{
+			tf.setText(strText);
+			tf.positionCaret(iCaret);
+		}
 		Event.fireEvent(tf, new ScrollEvent(ScrollEvent.SCROLL, 5, 5, 5, 5, false, false, fAlt, false, false, false,
 			0, 40.0 * iNotch, 0, 40.0 * iNotch, ScrollEvent.HorizontalTextScrollUnits.NONE, 0,
 			ScrollEvent.VerticalTextScrollUnits.NONE, 0, 0, null));
@@ -52,6 +55,8 @@ class TimeTextFieldTest
 			assertEquals("12:31", wheel(tf, "12:30", 4, 1, false));
 			assertEquals("09:30", wheel(tf, "10:30", 1, -1, false));
 			assertEquals("00:00", wheel(tf, "23:59", 4, 1, false));
+			assertEquals("00:59", wheel(tf, "23:59", 1, 1, false));
+			assertEquals("01:59", wheel(tf, null, 0, 1, false));
 			assertEquals("12:45", wheel(tf, "12:37", 4, 1, true));
 			assertEquals("12:30", wheel(tf, "12:37", 4, -1, true));
 			assertEquals("10:01:00", wheel(tf, "10:00:59", 7, 1, false));

@@ -63,6 +63,8 @@ public class TimeTextFieldSkin extends TextFieldSkin {
 					break;
 			}
 
+			// Each replaceText moves the caret; it is put back so the next notch steps the same group.
+			int iCaret = control.getCaretPosition();
 			Calendar cal = Calendar.getInstance();
 			cal.set(Calendar.HOUR_OF_DAY, control.getHours());
 			cal.set(Calendar.MINUTE, control.getMinutes());
@@ -92,6 +94,7 @@ public class TimeTextFieldSkin extends TextFieldSkin {
 				control.replaceText(6, 8, strCurrent);
 			}
 
+			control.positionCaret(iCaret);
 			// Consumed so the scroll does not also move an enclosing scroll pane.
 			e.consume();
 		});
