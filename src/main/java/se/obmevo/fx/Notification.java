@@ -258,9 +258,14 @@ public class Notification extends LBorderPane {
 	}
 	
 	public void setMessage(String txt) {
-		// The message text is set later on the FX thread, so getMessage may still return the old
-		// text right after this call.
-		Platform.runLater(() -> getLabelMessage().setText(txt));
+		// Off the FX thread the message text is set later on it, so getMessage may still return the
+		// old text right after this call.
+		if(Platform.isFxApplicationThread()) {
+			getLabelMessage().setText(txt);
+		}
+		else {
+			Platform.runLater(() -> getLabelMessage().setText(txt));
+		}
 	}
 	
 	public void setNotification(String title, String message, NotificationType type) {

@@ -15,6 +15,7 @@ import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
 import javafx.scene.paint.Color;
+import javafx.scene.text.Text;
 import javafx.stage.Stage;
 import javafx.stage.StageStyle;
 import javafx.util.Duration;
@@ -90,5 +91,17 @@ class NotificationTest
 			pulse();
 			assertEquals(List.of("shown", "dismissed"), lstEvents2, type.name());
 		}
+
+		// Made and shown in one call on the FX thread, the stage is sized to the whole body.
+		String strBody = "3 files were written to ftp.example.org";
+		Notification n3 = fx(() ->
+		{
+			Notification n = new Notification("Upload finished", strBody, NotificationType.SUCCESS);
+			n.showAndWait();
+			return n;
+		});
+		pulse();
+		assertTrue(fx(() -> n3.lookupAll(".text").stream().anyMatch(t -> strBody.equals(((Text) t).getText()))));
+		run(() -> n3.getStage().hide());
 	}
 }
