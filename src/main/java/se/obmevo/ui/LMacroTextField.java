@@ -418,7 +418,7 @@ public class LMacroTextField extends JTextField implements LMacroField {
 		/**
 		 * Replaces the document's text, keeping the caret position and without triggering another check
 		 * @param doc
-		 * @param str
+		 * @param str the text the check saw; keys typed since may have changed the document, so its current text is deslashified
 		 */
 		public void setNewText(Document doc, String str) {
 			// Captured before the text is replaced, so the caret can be put back afterwards.
@@ -426,9 +426,12 @@ public class LMacroTextField extends JTextField implements LMacroField {
 			
 			try {
 				mfInternalEnabled = false;
-				doc.remove(0, doc.getLength());
-				doc.insertString(0, str, null);
-				LMacroTextField.this.setCaretPosition(iCaretPos);
+				str = LUtil.deslashify(doc.getText(0, doc.getLength()));
+				if (!str.equals(doc.getText(0, doc.getLength()))) {
+					doc.remove(0, doc.getLength());
+					doc.insertString(0, str, null);
+					LMacroTextField.this.setCaretPosition(Math.min(iCaretPos, doc.getLength()));
+				}
 			}
 			catch (Exception e) {
 				e.printStackTrace();

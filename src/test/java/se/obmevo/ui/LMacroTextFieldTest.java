@@ -76,5 +76,10 @@ class LMacroTextFieldTest {
 
 		edtRun(() -> { tf.setPathAware(true); tf.setText("C:\\temp\\in"); });
 		waitFor("slashes", () -> "C:/temp/in".equals(tf.getText()));
+
+		// Keys typed before the queued rewrite runs are kept, in order.
+		edtRun(() -> { tf.setText("D:"); tf.setCaretPosition(2); tf.replaceSelection("\\"); tf.replaceSelection("t"); });
+		edtRun(() -> tf.replaceSelection("emp"));
+		waitFor("typed path", () -> "D:/temp".equals(tf.getText()));
 	}
 }
