@@ -426,8 +426,9 @@ public class LMacroTextField extends JTextField implements LMacroField {
 			
 			try {
 				mfInternalEnabled = false;
-				str = LUtil.deslashify(doc.getText(0, doc.getLength()));
-				if (!str.equals(doc.getText(0, doc.getLength()))) {
+				String strCurrent = doc.getText(0, doc.getLength());
+				str = LUtil.deslashify(strCurrent);
+				if (!str.equals(strCurrent)) {
 					doc.remove(0, doc.getLength());
 					doc.insertString(0, str, null);
 					LMacroTextField.this.setCaretPosition(Math.min(iCaretPos, doc.getLength()));

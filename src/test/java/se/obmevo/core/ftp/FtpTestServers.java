@@ -190,13 +190,8 @@ public final class FtpTestServers {
 		return Files.readString(file.toPath());
 	}
 
-	/**
-	 * The jobs every connection type must do, against the {@link #fixture} tree: connect (heard by
-	 * the listeners), list, size and timestamp, hasFile, download of a file and of a folder, folder
-	 * creation, uploads into folders, chunked writeFile, folder deletion, output and input streams
-	 * and disconnect, all on one connection.
-	 */
-	public static void exercise(AFTPConnection conn, File root, File local) throws Exception {
+	/** @return A list that gets "connected" and "lost" as the connection's listeners hear them. */
+	public static List<String> recordConnectionEvents(AFTPConnection conn) {
 		List<String> lstEvent = new CopyOnWriteArrayList<>();
 		conn.addFTPConnectionListener(new FTPConnectionListener() {
 			@Override
@@ -209,6 +204,17 @@ public final class FtpTestServers {
 				lstEvent.add("lost");
 			}
 		});
+		return lstEvent;
+	}
+
+	/**
+	 * The jobs every connection type must do, against the {@link #fixture} tree: connect (heard by
+	 * the listeners), list, size and timestamp, hasFile, download of a file and of a folder, folder
+	 * creation, uploads into folders, chunked writeFile, folder deletion, output and input streams
+	 * and disconnect, all on one connection.
+	 */
+	public static void exercise(AFTPConnection conn, File root, File local) throws Exception {
+		List<String> lstEvent = recordConnectionEvents(conn);
 		conn.addDownloadListener(new DownloadListener() {
 			@Override
 			public void downloadStarted(AFTPConnection c, String strPath) {

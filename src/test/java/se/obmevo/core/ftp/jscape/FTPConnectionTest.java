@@ -14,13 +14,10 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import se.obmevo.core.ftp.AFTPConnection;
-import se.obmevo.core.ftp.FTPConnectionListener;
 import se.obmevo.core.ftp.FtpTestServers;
 import se.obmevo.core.ftp.FtpTestServers.Running;
 import se.obmevo.core.ftp.FtpTestServers.Ssl;
@@ -71,20 +68,9 @@ class FTPConnectionTest {
 	@Test
 	void aServerThatGoesAwayIsHeardAsALostConnection() throws Exception {
 		File root = FtpTestServers.fixture(mdir);
-		List<String> lstEvent = new CopyOnWriteArrayList<>();
 		Running server = FtpTestServers.ftp(root, Ssl.NONE, null);
 		FTPConnection conn = connection(server.port);
-		conn.addFTPConnectionListener(new FTPConnectionListener() {
-			@Override
-			public void ftpConnectionEstablished(AFTPConnection c) {
-				lstEvent.add("connected");
-			}
-
-			@Override
-			public void ftpConnectionLost(AFTPConnection c) {
-				lstEvent.add("lost");
-			}
-		});
+		List<String> lstEvent = FtpTestServers.recordConnectionEvents(conn);
 		conn.connect();
 		server.close();
 		// the server may take a moment to drop the session; after that every call fails
