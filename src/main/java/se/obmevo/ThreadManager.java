@@ -7,7 +7,7 @@ public class ThreadManager {
 
     private static Map<Long, Thread> mmapThread;
 
-    public static void addThread(Thread thr) {
+    public static synchronized void addThread(Thread thr) {
         // Keyed by thread id, so re-adding the same thread overwrites its entry.
         getThreads().put(thr.getId(), thr);
     }
@@ -15,24 +15,24 @@ public class ThreadManager {
     /**
      * Returns "" for ids that are not registered.
      */
-    public static String getThreadName(long thrID) {
+    public static synchronized String getThreadName(long thrID) {
         if (getThreads().containsKey(thrID))
             return getThreads().get(thrID).getName();
 
         return "";
     }
 
-    private static Map<Long, Thread> getThreads() {
+    private static synchronized Map<Long, Thread> getThreads() {
         if (mmapThread == null)
             mmapThread = new HashMap<Long, Thread>();
         return mmapThread;
     }
 
-    public static boolean hasThread(long l) {
+    public static synchronized boolean hasThread(long l) {
         return getThreads().containsKey(l);
     }
 
-    public static void removeThread(Thread thr) {
+    public static synchronized void removeThread(Thread thr) {
         getThreads().remove(thr.getId());
     }
 }
