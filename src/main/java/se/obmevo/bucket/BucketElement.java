@@ -131,7 +131,7 @@ public class BucketElement implements IBucketItem {
 		doc.getDocumentElement().setAttribute("uid", getBucketUID());
 
 		if (getValue() != null) {
-			doc.getDocumentElement().appendChild(doc.adoptNode(getValue()));
+			doc.getDocumentElement().appendChild(doc.importNode(getValue(), true));
 		}
 
 		return doc.getDocumentElement();
