@@ -97,6 +97,11 @@ public class BucketString implements IBucketItem {
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		return getValue().hashCode();
+	}
+
 	/* (non-Javadoc)
 	 * @see se.obmevo.bucket.IBucketItem#getBucketUID()
 	 */

@@ -29,5 +29,11 @@ class BucketListTest {
 		assertEquals("x", ((BucketElement) lstBack.get(2)).getValue().getTextContent());
 		assertEquals("p,q", lstBack.get(3).toString());
 		assertEquals(lst.get(0), lstBack.get(0));
+		assertTrue(new java.util.HashSet<>(lstBack).contains(lst.get(0)));
+
+		BucketElement item = (BucketElement) lst.get(2);
+		org.w3c.dom.Element elFirst = item.serializeValue();
+		item.serializeValue();
+		assertEquals("x", elFirst.getTextContent());
 	}
 }
