@@ -71,7 +71,7 @@ public class BucketUtil {
 
 		// Instantiate the bucket item.
 		try {
-			item = (IBucketItem) Class.forName(strClass).newInstance();
+			item = Class.forName(strClass, false, BucketUtil.class.getClassLoader()).asSubclass(IBucketItem.class).newInstance();
 			item.deserializeValue(elItem);
 		} catch (Exception e) {
 			try {
