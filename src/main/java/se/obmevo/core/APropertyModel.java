@@ -171,8 +171,8 @@ public abstract class APropertyModel implements IPropertyModel, NotificationHold
 			strNewKey = null;
 			// Old "xml." and "pw." keys are renamed to the dash prefixes; the value is read
 			// decoded and then stored again, so passwords are encoded again under the new key.
-			if (strKey.startsWith(OLD_PREFIX_XML)) {
-				strNewKey = PREFIX_XML + strKey.substring(OLD_PREFIX_XML.length());
+			if (strKey.startsWith(OLD_PREFIX_LIST_XML)) {
+				strNewKey = PREFIX_LIST_XML + strKey.substring(OLD_PREFIX_LIST_XML.length());
 			}
 			if (strKey.startsWith(OLD_PREFIX_PASSWORD)) {
 				strNewKey = PREFIX_PASSWORD + strKey.substring(OLD_PREFIX_PASSWORD.length());
@@ -695,8 +695,8 @@ public abstract class APropertyModel implements IPropertyModel, NotificationHold
 					elTmp = (Element) StringUtil.getXPathResult(el, new StringBuilder("./modelProp[./key.text()='").append(strKeyLoad).append("']/value").toString(), null, XPathConstants.NODE);
 				}
 				strKey = strKeyLoad;
-				if (strKey.startsWith(OLD_PREFIX_XML)) {
-					strKey = PREFIX_XML + strKey.substring(OLD_PREFIX_XML.length());
+				if (strKey.startsWith(OLD_PREFIX_LIST_XML)) {
+					strKey = PREFIX_LIST_XML + strKey.substring(OLD_PREFIX_LIST_XML.length());
 				}
 				if (strKey.startsWith(OLD_PREFIX_PASSWORD)) {
 					strKey = PREFIX_PASSWORD + strKey.substring(OLD_PREFIX_PASSWORD.length());
@@ -789,7 +789,6 @@ public abstract class APropertyModel implements IPropertyModel, NotificationHold
 			for (int i=0, iM=lstEl == null ? 0 : lstEl.size(); i<iM; i++) {
 				try {
 					elValue = lstEl.get(i);
-					fB64 = "true".equals(elValue.getAttribute("b64"));
 					// "d" marks a key that is not safe as an XML attribute, stored in a key child
 					// with its value in a value child, as toXML writes it.
 					if ("true".equals(elValue.getAttribute("d"))) {
@@ -801,8 +800,9 @@ public abstract class APropertyModel implements IPropertyModel, NotificationHold
 						strKey = elValue.getAttribute("key");
 						strEnc = elValue.getAttribute("enc");
 					}
-					if (strKey.startsWith(OLD_PREFIX_XML)) {
-						strKey = PREFIX_XML + strKey.substring(OLD_PREFIX_XML.length());
+					fB64 = "true".equals(elValue.getAttribute("b64"));
+					if (strKey.startsWith(OLD_PREFIX_LIST_XML)) {
+						strKey = PREFIX_LIST_XML + strKey.substring(OLD_PREFIX_LIST_XML.length());
 					}
 					if (strKey.startsWith(OLD_PREFIX_PASSWORD)) {
 						strKey = PREFIX_PASSWORD + strKey.substring(OLD_PREFIX_PASSWORD.length());
@@ -922,8 +922,8 @@ public abstract class APropertyModel implements IPropertyModel, NotificationHold
 			// The copy's own UID (set by createCopy) is no edit: this model keeps its identity.
 			if (P_UID.equals(strKey)) continue;
 			// Copies only the edited keys from the other model; where the other model lacks a key,
-			// this model's current value, or "", is kept.
-			mapData.put(strKey, ((APropertyModel) mod).getModelProperty(strKey, getModelProperty(strKey, "")));
+			// the key is removed here too.
+			mapData.put(strKey, ((APropertyModel) mod).getModelProperty(strKey, null));
 		}
 		setModelProperties(mapData, false, false);
 	}
@@ -1478,6 +1478,12 @@ public abstract class APropertyModel implements IPropertyModel, NotificationHold
 		}
 		
 		elRoot.appendChild(elClass);
+		
+		// A pending lazy XML is loaded first, so its properties are written as well.
+		if (!getModelProperty(P_LAZY_XML, "", false).isBlank()) {
+			getLoadedProperty().remove(P_LAZY_XML);
+			ensureLoaded(P_LAZY_XML);
+		}
 		
 		synchronized (getModelProperties()) {
 			for (String strKey : getModelProperties().keySet()) {

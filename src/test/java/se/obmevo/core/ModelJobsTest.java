@@ -59,6 +59,11 @@ class ModelJobsTest {
 		assertEquals("main", acc.getName());
 		assertEquals("s3cret", acc.getModelProperty("pw-secret", null));
 		assertEquals(strUID, acc.getUID());
+
+		copy.resetEditedValues();
+		copy.removeModelProperty("pw-secret");
+		acc.mergeEdited(copy);
+		assertNull(acc.getModelProperty("pw-secret", null));
 	}
 
 	@Test
