@@ -213,12 +213,13 @@ public abstract class SystemData extends ALModel implements Comparable<Object>, 
 			if (objValue != null && objValue instanceof String && strShownValue.length() > 500) {
 				strShownValue = strShownValue.substring(0, 499) + "\u2026";
 			}
-			// XML values are escaped for the log. Password keys are masked only in the shown cell;
-			// strTitle still holds the raw value in the title attribute.
-			if (objValue != null && objValue instanceof String && isDataPropertyXML(strKey)) {
-				strShownValue = LUtil.string2safeXMLLog(strShownValue);
-			} else if (isDataPropertyPassword(strKey)) {
+			// XML values are escaped for the log. Password keys are masked both in the shown cell
+			// and in the title attribute.
+			if (isDataPropertyPassword(strKey)) {
 				strShownValue = "*** [Password not shown]";
+				strTitle = strShownValue;
+			} else if (objValue != null && objValue instanceof String && isDataPropertyXML(strKey)) {
+				strShownValue = LUtil.string2safeXMLLog(strShownValue);
 			}
 			sb.append("<tr><td>").append(strKey).append("</td><td title=\"").append(LUtil.string2safeXMLParameter(strTitle)).append("\">")
 					.append(strShownValue).append("</td></tr>");
