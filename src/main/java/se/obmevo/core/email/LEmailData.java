@@ -18,6 +18,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -560,9 +561,15 @@ public class LEmailData implements Serializable, IItemWrapper
 	public boolean equals(Object obj) {
 		// Two instances are equal when their object IDs are equal, whatever their message, flags
 		// or content.
-		if (obj == null || !(obj instanceof LEmailData) || !((LEmailData)obj).getObjectID().equals(getObjectID())) return false;
+		if (obj == null || !(obj instanceof LEmailData) || !Objects.equals(((LEmailData)obj).getObjectID(), getObjectID())) return false;
 		return true;
 	}//equal(Object)
+	
+	
+	@Override
+	public int hashCode() {
+		return Objects.hashCode(getObjectID());
+	}//hashCode()
 	
 	
 	@Override
@@ -726,7 +733,7 @@ public class LEmailData implements Serializable, IItemWrapper
 		if (iIndex != -1) {
 			strTmp = strValue.substring(iIndex+1).trim();
 			iIndex = strTmp.indexOf(">");
-			strTmp = strTmp.substring(0, iIndex).trim();
+			if (iIndex != -1) strTmp = strTmp.substring(0, iIndex).trim();
 			
 			try {
 				address = new InternetAddress(strTmp);

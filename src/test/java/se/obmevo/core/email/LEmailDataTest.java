@@ -157,12 +157,14 @@ class LEmailDataTest {
 		MimeMessage msg = new MimeMessage(session, new ByteArrayInputStream(bos.toByteArray()));
 
 		msg.removeHeader("Date");
+		msg.setHeader("From", "Bo Berg <bo@example.test");
 		LEmailData data = new LEmailData();
 		StringBuffer strLog = new StringBuffer();
 		data.setMessage(msg, true, strLog);
 		assertTrue(strLog.toString().contains("Send date: -"), strLog.toString());
 		assertTrue(data.getObjectID().contains("draft0001"), data.getObjectID());
 		assertEquals("Draft", data.getSubject());
+		assertEquals("bo@example.test", data.getFromAddress());
 		assertEquals("Not sent yet", data.getBody());
 		data.setMessage(null, true, strLog);
 		assertNull(data.getSentDate());
