@@ -196,10 +196,10 @@ public abstract class AFTPConnection {
     		System.out.println("Disconnect [AFTPConnection]");
     		log(Level.FINER, "Disconnects from " + getHost());
     		disconnectImpl();
-    		// Closing the debug stream here means any later debug output goes to a closed stream,
-    		// even if the connection is opened again.
+    		// The debug stream belongs to the caller, so it is only flushed here and stays usable
+    		// if the connection is opened again.
     		if (getDebugStream() != null) {
-    			getDebugStream().close();
+    			getDebugStream().flush();
     		}
     	}
     }
