@@ -6,6 +6,7 @@ import com.jscape.inet.ftp.UnixParser;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.StringReader;
 import java.util.Enumeration;
 
 /**
@@ -30,10 +31,16 @@ public class GotaFolderFileParser extends UnixParser {
 	 public Enumeration parse(BufferedReader in) throws IOException {
 		 Enumeration enm = null;
 		 
-		 // The mark lets a failed Unix parse rewind and try the NT format. Only 100 characters are
-		 // kept, so after a longer read reset() throws and enm stays null.
+		 // The listing is read into memory so a failed Unix parse can rewind over the whole of it
+		 // and try the NT format.
+		 StringBuilder listing = new StringBuilder();
+		 String line;
+		 while ((line = in.readLine()) != null) {
+			 listing.append(line).append('\n');
+		 }
+		 in = new BufferedReader(new StringReader(listing.toString()));
 		 if (in.markSupported()) {
-			 in.mark(100);
+			 in.mark(listing.length());
 		 }
 		 
 		 try {
