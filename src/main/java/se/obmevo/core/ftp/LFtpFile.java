@@ -264,7 +264,7 @@ public class LFtpFile implements IItemWrapper, IFileItem, ThreadIDHolder, Closea
 			// The flag is cleared before the delete so getLocalFile returns null from now on, even
 			// if the delete itself fails.
 			mfHasLocal = false;
-			LUtil.delete(getLocalFile(), (Logger) null);
+			LUtil.delete(getTempLocalFile(), (Logger) null);
 			mfileTempLocal = null;
 		}
 	}
