@@ -335,7 +335,7 @@ public class FTPConnection extends AFTPConnection implements FtpListener {
                     lTime = System.currentTimeMillis() - lTime;
                     // On error the reported length is 0 instead of the remote length. lTime now
                     // holds the elapsed milliseconds, for example 1200 for a 1.2 s transfer.
-                    fireDownloadFinished(new FtpDownloadEvent(this, file.getFileName(), file.getParentFilePath(), fileDownload.getPath(),
+                    fireDownloadFinished(new FtpDownloadEvent(this, file.getFileName(), file.getParentFilePath(), fileDownload == null ? "" : fileDownload.getPath(),
                             fError ? 0l : file.getLength(), lTime));
                 }
             }
@@ -617,7 +617,7 @@ public class FTPConnection extends AFTPConnection implements FtpListener {
                         iOffset += iRead;
                     } catch (Exception e) {
                         log(Level.SEVERE, "--- uploading file with content stream failed ", e);
-                        break;
+                        throw new IOException(e);
                     }
                 } while (iRead >= 0);
             } else {
