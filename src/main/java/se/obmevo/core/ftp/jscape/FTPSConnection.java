@@ -357,7 +357,7 @@ public class FTPSConnection extends AFTPConnection implements FtpListener {
 					// The finished event always fires, reporting zero bytes when the download
 					// failed.
 					fireDownloadFinished(new FtpDownloadEvent(this, file.getFileName(), file.getParentFilePath(),
-							fileDownload.getPath(), fError ? 0 : file.getLength(), lTime));
+							fileDownload == null ? "" : fileDownload.getPath(), fError ? 0 : file.getLength(), lTime));
 				}
 			}
 			log(Level.FINE, "sets back FTP dir: " + strCurrentFolder);
@@ -454,10 +454,15 @@ public class FTPSConnection extends AFTPConnection implements FtpListener {
 			if (strDir.length() > 0) {
 				mftp.setDir(strDir);
 			}
-			// The machine listing is tried first; an empty result is treated as unsupported and
-			// the plain listing is parsed instead, so a truly empty folder is listed twice.
-			enmFile = mftp.getMachineDirListing(".");
-			if (!enmFile.hasMoreElements()) {
+			// The machine listing is tried first; an empty result or a failure is treated as
+			// unsupported and the plain listing is parsed instead, so a truly empty folder is
+			// listed twice.
+			try {
+				enmFile = mftp.getMachineDirListing(".");
+			} catch (Exception e) {
+				enmFile = null;
+			}
+			if (enmFile == null || !enmFile.hasMoreElements()) {
 				// machine listing gave nothing, fall back to a plain listing with own parser
 				mftp.setFtpFileParser(new FormaFtpFileParser());
 				enmFile = mftp.getDirListing();
@@ -637,7 +642,7 @@ public class FTPSConnection extends AFTPConnection implements FtpListener {
 						iOffset += iRead;
 					} catch (Exception e) {
 						log(Level.SEVERE, "--- uploading file with content stream failed ", e);
-						break;
+						throw new IOException(e);
 					}
 				} while (iRead >= 0);
 				rgb = null;
