@@ -2,6 +2,7 @@ package se.obmevo.core.ftp;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -276,6 +277,16 @@ public final class FtpTestServers {
 
 		conn.writeFile(new ByteArrayInputStream("0123456789".getBytes(StandardCharsets.UTF_8)), "w/chunk.txt", 3);
 		assertEquals("0123456789", read(new File(root, "w/chunk.txt")));
+		InputStream inputFailing = new InputStream() {
+			private int miRead;
+
+			@Override
+			public int read() throws IOException {
+				if (miRead++ > 4) throw new IOException("read failed");
+				return 'x';
+			}
+		};
+		assertThrows(IOException.class, () -> conn.writeFile(inputFailing, "w/failed.txt", 3));
 
 		conn.deleteFile("data/sub");
 		assertFalse(new File(root, "data/sub").exists());

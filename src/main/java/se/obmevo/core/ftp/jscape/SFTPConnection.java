@@ -525,9 +525,8 @@ public class SFTPConnection extends AFTPConnection implements SftpListener
 
 				if (fError)
 				{
-					// On failure the whole pfileDownload target is deleted, not just the partial
-					// file.
-					LUtil.delete(pfileDownload, (Logger) null);
+					// On failure only the partial file is deleted.
+					LUtil.delete(fileLocalDir, (Logger) null);
 				}
 
 				lTime = System.currentTimeMillis() - lTime;
@@ -539,7 +538,7 @@ public class SFTPConnection extends AFTPConnection implements SftpListener
 					fireDownloadFinished(new FtpDownloadEvent(this,
 							file.getFileName(),
 							file.getParentFilePath(),
-							pfileDownload.getPath(),
+							pfileDownload == null ? "" : pfileDownload.getPath(),
 							fError ?
 									0 : file.getLength(),
 							lTime));
@@ -1026,7 +1025,7 @@ public class SFTPConnection extends AFTPConnection implements SftpListener
 					log(Level.SEVERE,
 							"--- uploading file with content stream failed ",
 							e);
-					break;
+					throw new IOException("uploading file with content stream failed", e);
 				}
 			} while (iRead >= 0);
 
