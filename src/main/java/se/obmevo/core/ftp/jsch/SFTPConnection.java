@@ -296,7 +296,7 @@ public class SFTPConnection extends AJSchFTPConnection
                 // report a finished event with length 0.
                 fError = true;
 
-                LUtil.delete(fileDownload, (Logger) null);
+                LUtil.delete(fileTarget, (Logger) null);
                 log(Level.SEVERE, "Could not download file " + file.getFileName(), e);
                 throw new IOException("Could not download file " + file.getFileName()
                         + " (" + e.getMessage() + ")", e);
@@ -311,7 +311,7 @@ public class SFTPConnection extends AJSchFTPConnection
                             new FtpDownloadEvent(this,
                                     file.getFileName(),
                                     file.getParentFilePath(),
-                                    fileDownload.getPath(),
+                                    fileDownload == null ? "" : fileDownload.getPath(),
                                     fError ? 0 : file.getLength(),
                                     lTime));
                 }
@@ -554,7 +554,7 @@ public class SFTPConnection extends AJSchFTPConnection
                 createFolder(strFolder);
             }
 
-            ch.getChannel().put(input, strPath);
+            ch.getChannel().put(input, strRealPath);
         }
         catch (JSchException | SftpException e)
         {
