@@ -298,6 +298,11 @@ public abstract class ALayoutComponentModel extends APropertyModel
 	{
 		ILayoutContainerModel										cmpO									= mpropLayoutParent;
 
+		if	(cmpO != null)
+		{
+			cmpO.removePropertyChangeListener(P_EDIT_STATE, getListenerParentEditState());
+		}
+
 		mpropLayoutParent = mod;
 
 		if	(mod != null)
