@@ -261,10 +261,11 @@ public abstract class ALayoutContainerModel extends ALayoutComponentModel
 							// container holds the deepest selection.
 							setCurrentSelection(newValue);
 						}
-						else if ( newValue == null && mod.equals(getCurrentSelection()) )
+						else if ( newValue == null && (mod.equals(getCurrentSelection())
+							|| (evt.getOldValue() != null && evt.getOldValue().equals(getCurrentSelection()))) )
 						{
-							// The null is passed up only when this child is the current selection,
-							// so that clearing another branch does not drop it.
+							// The null is passed up only when this child or its cleared selection is
+							// the current selection, so that clearing another branch does not drop it.
 							setCurrentSelection(null);
 						}
 					}
