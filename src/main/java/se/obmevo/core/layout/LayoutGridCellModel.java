@@ -117,10 +117,10 @@ public abstract class LayoutGridCellModel extends ALayoutContainerModel {
 				try {
 					mod = LayoutUtil.formatLayoutComponent((Element) StringUtil.getXPathResult(elChild, "./*[1]", null, XPathConstants.NODE));
 					if (mod != null) {
-						// The index is inserted as written, so a gap or an index out of order
-						// throws IndexOutOfBoundsException. A missing attribute makes parseInt
+						// An index past the end of the list, as left by a skipped child, is
+						// inserted at the end. A missing attribute makes parseInt
 						// throw NumberFormatException.
-						getLayoutChildren().add(Integer.parseInt(elChild.getAttribute("child-index")), mod);
+						getLayoutChildren().add(Math.min(Integer.parseInt(elChild.getAttribute("child-index")), getLayoutChildren().size()), mod);
 						lst.add(mod);
 					}
 				} catch (InstantiationException | IllegalAccessException | IOException | NoSuchMethodException e) {
