@@ -98,7 +98,7 @@ public abstract class ImageMagick extends AbstractExternalTool {
                         .toString();
                 LUtil.writeFileBytes(fileProcess, content.getBytes("UTF-8"), false);
                 if (fileProcess.exists()) {
-                    LUtil.runCommand(null, "chmod", "777", fileProcess.getPath().replaceAll(" ", "\\ "));
+                    LUtil.runCommand(null, "chmod", "700", fileProcess.getPath().replaceAll(" ", "\\ "));
                     response = LUtil.runCommand(this, fileProcess.getPath());
                 }
             }
@@ -118,7 +118,7 @@ public abstract class ImageMagick extends AbstractExternalTool {
                             .toString();
                     LUtil.writeFileBytes(fileProcess, content.getBytes("UTF-8"), false);
                     if (fileProcess.exists()) {
-                        LUtil.runCommand(null, "chmod", "777", fileProcess.getPath().replaceAll(" ", "\\ "));
+                        LUtil.runCommand(null, "chmod", "700", fileProcess.getPath().replaceAll(" ", "\\ "));
                         response = LUtil.runCommand(this, fileProcess.getPath());
                     }
                 }
@@ -156,7 +156,7 @@ public abstract class ImageMagick extends AbstractExternalTool {
                         .toString();
                 LUtil.writeFileBytes(fileProcess, content.getBytes("UTF-8"), false);
                 if (fileProcess.exists()) {
-                    LUtil.runCommand(null, "chmod", "777", fileProcess.getPath().replaceAll(" ", "\\ "));
+                    LUtil.runCommand(null, "chmod", "700", fileProcess.getPath().replaceAll(" ", "\\ "));
                     response = LUtil.runCommand(this, fileProcess.getPath());
                 }
             }
@@ -202,6 +202,7 @@ public abstract class ImageMagick extends AbstractExternalTool {
                             .toString());
             }
 
+            try {
             // on Windows the output echoes the command line, so skip past the file path
             tokenizer =
                 new StringTokenizer(
@@ -247,6 +248,12 @@ public abstract class ImageMagick extends AbstractExternalTool {
             result.put("height.px", Float.valueOf(heightPx));
             result.put("width.mm", Float.valueOf(sizeMm[0]));
             result.put("height.mm", Float.valueOf(sizeMm[1]));
+            }
+            catch (RuntimeException e) {
+                if (isLogging(Level.SEVERE)) {
+                    log(Level.SEVERE, "Could not identify image", e);
+                }
+            }
         }
         else {
             if (isLogging(Level.WARNING)) {
