@@ -230,8 +230,8 @@ public abstract class AChangePane extends StackPane
 	}
 	
 	/**
-	 * Null means "not checked": only TextInputControl and ComboBox get a verdict. A nested
-	 * AChangePane is watched for changes but never judged here.
+	 * Null means "not checked": only TextInputControl, ComboBox and a nested AChangePane get a
+	 * verdict. A nested AChangePane is judged by its own canSave state.
 	 */
 	protected Boolean checkCompulsory(Node node)
 	{
@@ -242,6 +242,9 @@ public abstract class AChangePane extends StackPane
 		} else if (node instanceof ComboBox<?>)
 		{
 			fError = !LFXUtil.checkCompulsory((ComboBox<?>) node);
+		} else if (node instanceof AChangePane)
+		{
+			fError = !((AChangePane) node).canSave();
 		}
 		return fError;
 	}
