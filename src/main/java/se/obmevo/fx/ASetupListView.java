@@ -1430,6 +1430,7 @@ public abstract class ASetupListView<T extends APropertyModel> extends LBorderPa
 			// the setup fades in from 0 to 1.
 			getFaderList().setOnFinished((evt) -> {
 				getPaneCenter().getChildren().remove(getPaneListContainer());
+				getPaneCenter().getChildren().remove(nodeSetup);
 				getPaneCenter().getChildren().add(nodeSetup);
 				getFaderSetup().setNode(nodeSetup);
 				getFaderSetup().play();
