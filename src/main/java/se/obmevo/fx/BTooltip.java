@@ -335,7 +335,7 @@ public class BTooltip extends Tooltip
                 assert activatedTooltip != null;
                 // Opacity is set to 0 before showing so the fade starts from invisible.
                 activatedTooltip.getScene().getRoot().setOpacity(0.0);
-                fadeInTimer.getKeyFrames().add(
+                fadeInTimer.getKeyFrames().setAll(
                     new KeyFrame(fadeInDuration, new KeyValue(activatedTooltip.getScene().getRoot().opacityProperty(), 1))
                 );
 
@@ -380,13 +380,15 @@ public class BTooltip extends Tooltip
             hideTimer.setOnFinished(event ->
             {
                 assert visibleTooltip != null;
-                fadeOutTimer.getKeyFrames().add(
+                fadeOutTimer.getKeyFrames().setAll(
                     new KeyFrame(fadeOutDuration, new KeyValue(visibleTooltip.getScene().getRoot().opacityProperty(), 0))
                 );
+                final Tooltip fading = visibleTooltip;
                 fadeOutTimer.setOnFinished(event2 ->
                 {
-                    visibleTooltip.hide();
-                    visibleTooltip = null;
+                    fading.hide();
+                    if (visibleTooltip == fading)
+                        visibleTooltip = null;
                 });
                 hoveredNode = null;
                 fadeOutTimer.playFromStart();
@@ -401,13 +403,15 @@ public class BTooltip extends Tooltip
                 if (!hideOnExit)
                 {
                     assert visibleTooltip != null;
-                    fadeOutTimer.getKeyFrames().add(
+                    fadeOutTimer.getKeyFrames().setAll(
                         new KeyFrame(fadeOutDuration, new KeyValue(visibleTooltip.getScene().getRoot().opacityProperty(), 0))
                     );
+                    final Tooltip fading = visibleTooltip;
                     fadeOutTimer.setOnFinished(event2 ->
                     {
-                        visibleTooltip.hide();
-                        visibleTooltip = null;
+                        fading.hide();
+                        if (visibleTooltip == fading)
+                            visibleTooltip = null;
                     });
                     hoveredNode = null;
                     fadeOutTimer.playFromStart();
