@@ -1,5 +1,6 @@
 package se.obmevo.fx;
 
+import javafx.animation.Animation;
 import javafx.animation.FadeTransition;
 import javafx.beans.InvalidationListener;
 import javafx.beans.Observable;
@@ -94,8 +95,10 @@ public class ClearTextField extends CustomTextField
     {
         String text = getText();
         boolean isTextEmpty = (text == null) || text.isEmpty();
-        // Any opacity above 0, even mid-fade, counts as visible.
-        boolean isClearButtonVisible = getFaderClear().getNode().getOpacity() > 0;
+        // Mid-fade the fade's target decides; otherwise any opacity above 0 counts as visible.
+        boolean isClearButtonVisible = (getFaderClear().getStatus() == Animation.Status.RUNNING)
+            ? getFaderClear().getToValue() > 0
+            : getFaderClear().getNode().getOpacity() > 0;
         // If we have a prompt text, then prefix the text with it.
         if ((getPromptText() != null) && (! getPromptText().isEmpty()))
         {
