@@ -61,6 +61,10 @@ public class EditableDynamicRowListCell<T extends IEditableRowItem> extends Dyna
 
 	@Override
 	protected void updateItem(T item, boolean empty) {
+		T oldItem = getItem();
+		if (oldItem != null && oldItem != item) {
+			oldItem.editingProperty().unbind();
+		}
 		super.updateItem(item, empty);
 
 		if (item != null) {
