@@ -209,9 +209,9 @@ public class LFXUtil {
         region.getStyleClass().add("graphic");
         region.getStyleClass().addAll(styleClass);
 
-        sizeIcon(pnlGraphic, iAreaSize, iIconSize);
-    
         pnlGraphic.getChildren().add(region);
+    
+        sizeIcon(pnlGraphic, iAreaSize, iIconSize);
         
         return pnlGraphic;
     }
@@ -221,8 +221,9 @@ public class LFXUtil {
         lbl.getStyleClass().addAll("month-label", "month-" + iMonth);
         
         Calendar cal = Calendar.getInstance();
-        // The month is zero-based as in Calendar, so 0 gives January. Setting the month on today's
-        // date can roll over: day 31 with a 30-day month moves into the next month.
+        // The month is zero-based as in Calendar, so 0 gives January. The day is set to the first
+        // so that setting the month cannot roll over into the next month.
+        cal.set(Calendar.DAY_OF_MONTH, 1);
         cal.set(Calendar.MONTH, iMonth);
         
         lbl.setText(CommonUtil.getTime(cal.getTime(), "MMM"));
