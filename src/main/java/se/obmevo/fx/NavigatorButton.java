@@ -112,6 +112,7 @@ public class NavigatorButton extends ToggleButton {
       if (newV!=null & newV instanceof NotificationHolder) {
         ((NotificationHolder)newV).addNotificationChangeListener(listenerNotificationChange) ;
       }
+      updateTooltip() ;
     });
     
     // Update notification tooltip, if applicable.
