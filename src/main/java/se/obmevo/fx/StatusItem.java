@@ -1,5 +1,6 @@
 package se.obmevo.fx;
 
+import java.util.Objects;
 import java.util.UUID;
 
 import javafx.beans.property.ObjectProperty;
@@ -25,8 +26,7 @@ public class StatusItem {
 
   @Override
   public boolean equals(final Object o) {
-    // Equality compares text, tooltip and graphic, never the UID; hashCode is not overridden, so
-    // equal items may hash differently.
+    // Equality compares text, tooltip and graphic, never the UID; hashCode uses the same fields.
     if (o != null && o instanceof StatusItem) {
       if (((StatusItem)o).getText().equals(this.getText()) &&
           (((StatusItem)o).getTooltipText() == null ? this.getTooltipText() == null : ((StatusItem)o).getTooltipText().equals(this.getTooltipText())) &&
@@ -35,6 +35,11 @@ public class StatusItem {
       }
     }
     return false;
+  }
+
+  @Override
+  public int hashCode() {
+    return Objects.hash(this.getText(), this.getTooltipText(), this.getGraphic());
   }
 
   public Node getGraphic() {
