@@ -30,7 +30,7 @@ public class TimeTextField extends TextField
 	}
 
 	/**
-	 * Group iGroup of the text as a number; a missing or empty group is 0.
+	 * Group iGroup of the text as a number; a missing, empty or non-numeric group is 0.
 	 */
 	private int getGroup(int iGroup)
 	{
@@ -38,7 +38,14 @@ public class TimeTextField extends TextField
 
 		if (iGroup >= rgstr.length || rgstr[iGroup].isEmpty())
 			return 0;
-		return Integer.parseInt(rgstr[iGroup]);
+		try
+		{
+			return Integer.parseInt(rgstr[iGroup].trim());
+		}
+		catch (NumberFormatException e)
+		{
+			return 0;
+		}
 	}
 
 	public int getHours()

@@ -63,6 +63,9 @@ class TimeTextFieldTest
 			assertEquals(10, tf.getHours());
 			assertEquals(1, tf.getMinutes());
 			assertEquals(0, tf.getSeconds());
+			tf.setText("1x:30");
+			assertEquals(0, tf.getHours());
+			assertEquals(30, tf.getMinutes());
 		});
 	}
 }
