@@ -101,6 +101,7 @@ public abstract class ALayoutComponent<T extends ILayoutComponentModel> extends 
 				} else {
 					getLayoutModel().setSelectedState(true);
 				}
+				evt.consume();
 			});
 		}
 	}
@@ -139,7 +140,7 @@ public abstract class ALayoutComponent<T extends ILayoutComponentModel> extends 
 	}
 
 	public boolean getEditState() {
-		return getLayoutModel().getEditState();
+		return getLayoutModel() != null && getLayoutModel().getEditState();
 	}
 
 	@SuppressWarnings("unchecked")
