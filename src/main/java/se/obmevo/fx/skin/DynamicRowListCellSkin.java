@@ -47,14 +47,22 @@ public class DynamicRowListCellSkin<T extends IRowItem> extends SkinBase<Dynamic
         	    getPaneContainer().getChildren().add(control.getGraphic());
     	    }
     	});
-        // When the cell moves to another list view, the items-property listener moves with it, so
-        // later list swaps are still tracked.
+        // When the cell moves to another list view, the items-property and items listeners move
+        // with it, so later list swaps are still tracked.
         control.listViewProperty().addListener((ChangeListener) (observable, oldValue, newValue) -> {
             if (oldValue != null) {
                 ((ListView) oldValue).itemsProperty().removeListener(getListenerListItems());
+                ObservableList oldItems = ((ListView) oldValue).getItems();
+                if (oldItems != null) {
+                    oldItems.removeListener(getListenerItems());
+                }
             }
             if (newValue != null) {
                 ((ListView) newValue).itemsProperty().addListener(getListenerListItems());
+                ObservableList newItems = ((ListView) newValue).getItems();
+                if (newItems != null) {
+                    newItems.addListener(getListenerItems());
+                }
             }
         });
         // The cell must already belong to a list view when this skin is built.
