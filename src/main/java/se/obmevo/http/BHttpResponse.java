@@ -128,6 +128,9 @@ public class BHttpResponse {
 		} else {
 			// A body that was never spooled gets its own temp file here, deleted again below so
 			// the file shared through getFileContent stays untouched.
+			if (mresponse == null || mresponse.getEntity() == null) {
+				return null;
+			}
 			fileTmp = LUtil.createTempFile("Obmevo-HTTP", ".xml");
 			fileTmp.deleteOnExit();
 			writeToFile(fileTmp);
