@@ -190,11 +190,14 @@ public class MacroItem
     */
    public void flushToSource()
    {
-      // Without a delegate, flushing does nothing; the item's state stays only in memory. The
-      // stored start and end locations are passed unchanged and are not updated after the
-      // replacement, so they may no longer match the new text length.
+      // Without a delegate, flushing does nothing; the item's state stays only in memory. After
+      // the replacement the end location is moved so it matches the new text length.
       if (getTextDelegate() != null)
-         getTextDelegate().replaceText(getStartLocation(), getEndLocation(), getText());
+      {
+         String strText = getText();
+         getTextDelegate().replaceText(getStartLocation(), getEndLocation(), strText);
+         miEndLocation = getStartLocation() + strText.length();
+      }
    }
 
    /**
