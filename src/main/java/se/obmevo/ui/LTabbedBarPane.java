@@ -210,7 +210,7 @@ public class LTabbedBarPane
         justifyTabs(iIndex);
       }
       
-      iNewSelection = iNewSelection < 0 ? 0 : iNewSelection;
+      iNewSelection = (iNewSelection < 0) && (getSelectedTab() != -1) ? 0 : iNewSelection;
       iNewSelection = iNewSelection >= getTabCount() ? getTabCount() - 1 : iNewSelection;
       setSelectedTabIndex(iNewSelection);
     }
