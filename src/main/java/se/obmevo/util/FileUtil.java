@@ -235,9 +235,9 @@ public class FileUtil {
                 }
             } catch (Exception e) { }
         }
-        // The restore step is skipped for cloud items and links, so there a byte count mismatch
-        // leaves the destination as written; the temp copy is then deleted below either way.
-        if (!fCreateLink && !source.isInCloud() && !dest.isInCloud() && lTot != lTotal) {
+        // The restore step is skipped for links; on a byte count mismatch the safety copy is
+        // moved back, and any temp copy left is then deleted below.
+        if (!fCreateLink && lTot != lTotal) {
             if (logger != null)
                 LogUtil.log(logger, Level.FINER, "Not complete copying, restores destination");
             if (fileTmp != null && fileTmp.fileExists()) {
@@ -843,9 +843,9 @@ public class FileUtil {
             try {
                 fileTmp = new FileItem(createTempFile("BFU", ".tmp"));
                 // The safety copy is made by renaming the local file, so it only works for items
-                // with a local file; a failed rename leaves fileTmp set to a file that does not
-                // exist.
-                dest.getLocalFile().renameTo(fileTmp.getLocalFile());
+                // with a local file; a failed rename clears fileTmp.
+                if (!dest.getLocalFile().renameTo(fileTmp.getLocalFile()))
+                    fileTmp = null;
             } catch (Exception e) {
                 if (logger != null) {
                     LogUtil.log(logger, Level.WARNING, "Destination safety copy failed", e);
@@ -865,9 +865,9 @@ public class FileUtil {
                 LogUtil.log(logger, Level.FINER,
                         "Simple rename of source failed, copying and deleting instead");
             }
-            // Restore-on-failure is off here because the destination was already moved aside
+            // Restore-on-failure is only passed on when the destination was not moved aside
             // above.
-            if (copy(source, dest, false, false, logger)) {
+            if (copy(source, dest, false, fRestoreOnFailure && fileTmp == null && !dest.isInCloud(), logger)) {
                 if (logger != null) {
                     LogUtil.log(logger, Level.FINER,
                             "Source has been copied to destination, deleting source");
@@ -1252,8 +1252,9 @@ public class FileUtil {
                 (fAppend ? StandardOpenOption.APPEND : StandardOpenOption.TRUNCATE_EXISTING))) {
             writer.write(str, 0, str.length());
         } catch (IOException x) {
-            // IO errors are printed to standard error and not thrown, despite the signature.
+            // IO errors are printed to standard error and then thrown to the caller.
             System.err.format("IOException: %s%n", x);
+            throw x;
         }
         charsetFile = null;
     }

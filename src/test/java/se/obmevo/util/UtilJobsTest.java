@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -40,6 +41,7 @@ class UtilJobsTest {
 		assertEquals("hi", Files.readString(file));
 		FileUtil.writeFile(file, "!", true);
 		assertEquals("hi!", FileUtil.readFile(file.toFile()));
+		assertThrows(IOException.class, () -> FileUtil.writeFile(tmp.resolve("none/f.txt"), "x", false));
 	}
 
 	@Test
