@@ -138,9 +138,9 @@ public class LogUtil {
 		str = new StringBuffer();
 
 		str.append("<div class=\"danger\">");
-		// The message and stack frames are inserted without HTML escaping, unlike
-		// createLogSimpleHTMLTable.
-		str.append(e.getMessage());
+		// The message is HTML escaped. The stack frames are inserted without HTML escaping,
+		// unlike createLogSimpleHTMLTable.
+		str.append(StringUtil.htmlEscape(String.valueOf(e.getMessage())));
 		str.append(
 		    "<table class=\"table table-sm table-condensed table-striped\"><thead><tr><th>Class</th><th>Method</th><th>Line</th><th>File</th></tr></thead><tbody>");
 
@@ -499,7 +499,7 @@ public class LogUtil {
 		if ((level == Level.SEVERE) && (getCommonLogger() != null)) {
 
 			// Avoid logging twice
-			if (!(fLogged && getCommonLogger().equals(logger))) {
+			if (!getCommonLogger().equals(logger)) {
 				log(getCommonLogger(), logDecorator, level, rgMessage);
 			}
 		}

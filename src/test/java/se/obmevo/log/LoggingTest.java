@@ -74,6 +74,8 @@ class LoggingTest {
 		LogUtil.log(logger, Level.INFO, "second line");
 		LogUtil.resetAllLoggers(null);
 		LogUtil.log(logger, Level.WARNING, "third line");
+		LogUtil.setLogLevel(Level.OFF);
+		LogUtil.log(Level.SEVERE, "not written");
 		LogUtil.resetAllLoggers(null);
 
 		String[] rgstr = dateFolder().resolve("sub").toFile().list((d, n) -> n.endsWith(".html"));
