@@ -175,10 +175,10 @@ public class PreferenceManager {
 		}
 
 		if (this.getPreferenceFile() != null) {
-			try {
+			try (final FileOutputStream fos = new FileOutputStream(this.getPreferenceFile())) {
 				// The file export happens before the flush to the backing store. A failure in one
 				// does not skip the other.
-				pref.exportNode(new FileOutputStream(this.getPreferenceFile()));
+				pref.exportNode(fos);
 			} catch (final Exception e) {
 				System.err.println("Could not save core preferences to file "
 				    + this.getPreferenceFile().getAbsolutePath());
