@@ -208,9 +208,9 @@ public class PropertiesManager {
 	public void saveProperties(final Properties prop) {
 
 		if (getPropertyFile() != null) {
-			try {
+			try (FileOutputStream out = new FileOutputStream(getPropertyFile())) {
 				// This overwrites the whole file with the current in-memory set.
-				prop.store(new FileOutputStream(getPropertyFile()), "Corbit Server Properties");
+				prop.store(out, "Corbit Server Properties");
 			} catch (final Exception e) {
 				System.err.println("Could not save properties to file " + getPropertyFile());
 				e.printStackTrace();
