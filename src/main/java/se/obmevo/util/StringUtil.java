@@ -793,7 +793,7 @@ public class StringUtil
             strTmp = strBase.substring(iOffset, (iMinIndex == -1 ? strBase.length() : iMinIndex));
 
             if(!(iMinIndex == -1 && strTmp.isEmpty()))
-                if((!fRemoveDup) || (!lstResult.contains(strTmp)))
+                if((!fRemoveDup) || (!lstResult.contains(fTrim ? strTmp.trim() : strTmp)))
                     lstResult.add(fTrim ? strTmp.trim() : strTmp);
 
             iOffset = (iMinIndex == -1 ? strBase.length() : iMinIndex + strTmpSeparator.length());
