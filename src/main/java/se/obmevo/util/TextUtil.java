@@ -186,6 +186,7 @@ public class TextUtil
 	public static String[] getTextArray(final String strKey, final String[] rgstrArg)
 	{
 		String[] rgstr		= getTextArray(strKey);
+		if(rgstr == null)rgstr = new String[] {strKey};
 		String[] rgstrTmp 	= new String[rgstr.length];
 		int iIndex = -1;
 		
