@@ -77,7 +77,8 @@ public class AppServerResponse {
 		// up to the last tag start, trimmed.
 		if (strResult != null && strResult.indexOf("ServerResponseBody") > 0) {
 			strResult = strResult.substring(strResult.indexOf(">", strResult.indexOf("ServerResponseBody")) + 1);
-			strResult = strResult.substring(0, strResult.lastIndexOf("<")).trim();
+			int iEnd = strResult.lastIndexOf("<");
+			strResult = iEnd < 0 ? strResult.trim() : strResult.substring(0, iEnd).trim();
 		}
 
 		return strResult;

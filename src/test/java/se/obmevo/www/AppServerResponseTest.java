@@ -40,6 +40,7 @@ class AppServerResponseTest {
 		assertEquals("bad input", lst.get(2).getMessage());
 		assertEquals(List.of(lst.get(1), lst.get(2)), response.getResponseWarningsAndErrors());
 		assertTrue(response.hasWarningOrError());
+		assertEquals("", new AppServerResponse("<ServerResponse><ServerResponseBody/></ServerResponse>").getResponseBodyXML());
 
 		AppServerResponse responseBroken = new AppServerResponse("not xml");
 		assertEquals(Integer.MIN_VALUE, responseBroken.getResponseResult());
