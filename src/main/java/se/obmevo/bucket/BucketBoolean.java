@@ -97,6 +97,11 @@ public class BucketBoolean implements IBucketItem {
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		return Boolean.hashCode(getValue());
+	}
+
 	/* (non-Javadoc)
 	 * @see se.obmevo.bucket.IBucketItem#getBucketUID()
 	 */

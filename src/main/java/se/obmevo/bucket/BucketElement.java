@@ -97,6 +97,11 @@ public class BucketElement implements IBucketItem {
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		return Objects.hashCode(getValue());
+	}
+
 	/* (non-Javadoc)
 	 * @see se.obmevo.bucket.IBucketItem#getBucketUID()
 	 */
