@@ -347,7 +347,7 @@ public abstract class SystemData extends ALModel implements Comparable<Object>, 
 		Object obj;
 
 		// Values that are not Strings, such as maps, are reported as null here.
-		obj = (Object) getProperties().get(strKey);
+		obj = getProperties().get(strKey);
 		return obj != null && obj instanceof String ? (String) obj : null;
 	}
 
@@ -536,12 +536,12 @@ public abstract class SystemData extends ALModel implements Comparable<Object>, 
 
 			/** We assume that all data is String */
 			strValueTmp = getDataProperty(strKey);
-			boolean fXML = isDataPropertyXML((String) strKey);
+			boolean fXML = isDataPropertyXML(strKey);
 			elKeyValue = doc.createElement("keyValuePair");
 			elPropertyList.appendChild(elKeyValue);
 
 			elKey = doc.createElement("key");
-			elKey.appendChild(doc.createCDATASection((String) strKey));
+			elKey.appendChild(doc.createCDATASection(strKey));
 			elKeyValue.appendChild(elKey);
 
 			elValue = doc.createElement("value");

@@ -189,7 +189,7 @@ public class DynamicRowList<T extends IRowItem> extends BListView<T> {
 		if (mcellTemplate == null) {
 			// Built once through the cell factory, which also creates a row item that is never
 			// added to the list.
-			mcellTemplate = getCellFactory().call((DynamicRowList<T>) this);
+			mcellTemplate = getCellFactory().call(this);
 		}
 
 		return mcellTemplate;
@@ -200,7 +200,7 @@ public class DynamicRowList<T extends IRowItem> extends BListView<T> {
 	public T insertRow(int iIndex, boolean fManualAdd) {
 		// Creates a throwaway cell just to obtain a new row from the row factory; fManualAdd is
 		// not used here.
-		T row = getCellFactory().call((DynamicRowList<T>) this).getItem();
+		T row = getCellFactory().call(this).getItem();
 		getItems().add(iIndex, row);
 		return row;
 	}

@@ -103,14 +103,12 @@ public class NavigatorButton extends ToggleButton {
     }
     // Handle new content nodes; add listener.
     mitem.contentProperty().addListener((obs,oldValue,newValue) -> {
-      NavigatorContent   oldV= (NavigatorContent)oldValue ;
-      NavigatorContent   newV=(NavigatorContent)newValue ;
       // New notification holder, remove listener, if exists.
-      if (oldV!=null & oldV instanceof NotificationHolder) {
-        ((NotificationHolder)oldV).removeNotificationChangeListener(listenerNotificationChange) ;
+      if (oldValue!=null & oldValue instanceof NotificationHolder) {
+        ((NotificationHolder)oldValue).removeNotificationChangeListener(listenerNotificationChange) ;
       }
-      if (newV!=null & newV instanceof NotificationHolder) {
-        ((NotificationHolder)newV).addNotificationChangeListener(listenerNotificationChange) ;
+      if (newValue!=null & newValue instanceof NotificationHolder) {
+        ((NotificationHolder)newValue).addNotificationChangeListener(listenerNotificationChange) ;
       }
       updateTooltip() ;
     });

@@ -180,7 +180,7 @@ public class LDynamicPane extends AChangePane implements ChangeListener {
 				iM = vel == null ? 0 : vel.size();
 				for (i=0; i<iM; i++) {
 					// ===== get element subtree
-					elTmp = (Element)vel.get(i);
+					elTmp = vel.get(i);
 					
 					// ===== add row and set data
 					pnl = this.addRow();
@@ -242,7 +242,7 @@ public class LDynamicPane extends AChangePane implements ChangeListener {
 	
 	public DynamicRow getRow(int iRowIndex) {
 		if (iRowIndex < 0 || iRowIndex >= this.getRowCount()) return null;
-		return (DynamicRow)this.getRows().get(iRowIndex);
+		return this.getRows().get(iRowIndex);
 	} // getRow
 	
 	
@@ -278,7 +278,7 @@ public class LDynamicPane extends AChangePane implements ChangeListener {
 			
 			iM = this.getRows().size();
 			for (i=0; i<iM; i++) {
-				strResult.append(((DynamicRow)this.getRows().get(i)).getXML());
+				strResult.append(this.getRows().get(i).getXML());
 			} // Endfor
 			
 			strResult.append("</").append("dynamicDataList").append(">");
@@ -334,7 +334,7 @@ public class LDynamicPane extends AChangePane implements ChangeListener {
 		
 		synchronized (this.getRows()) {
 			// An out-of-range index gives null, and then nothing changes and no event fires.
-			pnl = iRow < 0 || iRow >= this.getRowCount() ? null : (DynamicRow)this.getRows().remove(iRow);
+			pnl = iRow < 0 || iRow >= this.getRowCount() ? null : this.getRows().remove(iRow);
 			if (pnl != null) {
 				pnl.removeChangeListener(this);
 				
@@ -383,7 +383,7 @@ public class LDynamicPane extends AChangePane implements ChangeListener {
 		synchronized (this.getRows()) {
 			int iM = this.getRows().size();
 			for (int i=0; i<iM; i++) {
-				((DynamicRow)this.getRows().get(i)).setEnabled(f);
+				this.getRows().get(i).setEnabled(f);
 			} // Endfor
 		} // synchronized
 	} // setEnabled
@@ -513,8 +513,8 @@ public class LDynamicPane extends AChangePane implements ChangeListener {
 				// ===== set rows and removable status if only row
 				int iM = this.getRows().size();
 				for (int i=0; i<iM; i++) {
-					((DynamicRow)this.getRows().get(i)).setRowIndex(i);
-					((DynamicRow)this.getRows().get(i)).setRemoveEnabled(this.isAllowEmpty() || iM > 1);
+					this.getRows().get(i).setRowIndex(i);
+					this.getRows().get(i).setRemoveEnabled(this.isAllowEmpty() || iM > 1);
 					LGUtil.addComp((Component)this.getRows().get(i), this.getPaneRows(), 0, i, 1, 1, GridBagConstraints.HORIZONTAL, 0, 0, new Insets(0, 0, 0, 0), GridBagConstraints.FIRST_LINE_START, 1.0, 0);
 				} // Endfor
 				

@@ -58,7 +58,7 @@ public class LHttpNotification extends Exception implements Serializable {
 	public String getProperty(String strKey) {
 		// Returns null both for a missing key and for a key whose value was removed by setting
 		// null.
-		return (String) getProperties().get(strKey);
+		return getProperties().get(strKey);
 	}
 
 	/**

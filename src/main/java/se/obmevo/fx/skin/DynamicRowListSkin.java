@@ -49,7 +49,7 @@ public class DynamicRowListSkin<T extends IRowItem> extends ListViewSkin<T> {
                 if (row.displayProperty().get() == null) {
                     continue;
                 }
-            	double d = ((Node) row.displayProperty().get()).prefHeight(width);
+            	double d = row.displayProperty().get().prefHeight(width);
             	if (d == 0 && row.displayProperty().get() instanceof Region) {
                 	d = ((Region) row.displayProperty().get()).getHeight();
                     strR.append(strR.length() > 0 ? ", " : "").append(d + "!");

@@ -104,7 +104,7 @@ public class TimeTextFieldSkin extends TextFieldSkin {
 	 * Caret 0-2 selects hours, 3-5 minutes, and anything after that seconds.
 	 */
 	private int getCurrentGroup() {
-		switch(((TextField)getSkinnable()).getCaretPosition()) {
+		switch(getSkinnable().getCaretPosition()) {
 			case 0:
 			case 1:
 			case 2:
@@ -122,7 +122,7 @@ public class TimeTextFieldSkin extends TextFieldSkin {
 	protected void layoutChildren(double x, double y, double w, double h) {
 		super.layoutChildren(x, y, w, h);
 
-		getFocusGroupHighlight().setVisible(((TextField)getSkinnable()).isFocused());
+		getFocusGroupHighlight().setVisible(getSkinnable().isFocused());
 		if(getFocusGroupHighlight().isVisible() == false) {
 			return;
 		}
@@ -174,7 +174,7 @@ public class TimeTextFieldSkin extends TextFieldSkin {
 		int caretPosition = hit.getInsertionIndex();
 
 		// Compute the real position (as if there were no formatting characters) so we can provide the correct x position to the actual control.
-		String[] tokens = ((TextField)getSkinnable()).getText().split(":");
+		String[] tokens = getSkinnable().getText().split(":");
 		// Worked example: for "12:34" with caret 4, the loop ends with iRealPos 3. The measured
 		// substring is then "3".
 		int iL = 0;
@@ -187,8 +187,8 @@ public class TimeTextFieldSkin extends TextFieldSkin {
 			iL++;
 		}
 
-		Text theText = new Text(((TextField)getSkinnable()).getText().substring(iRealPos, caretPosition));
-		theText.setFont(((TextField)getSkinnable()).getFont());
+		Text theText = new Text(getSkinnable().getText().substring(iRealPos, caretPosition));
+		theText.setFont(getSkinnable().getFont());
 		double width = theText.getBoundsInLocal().getWidth();
 
 		// Hit-tests again with x moved left by the width of the text between the group start and

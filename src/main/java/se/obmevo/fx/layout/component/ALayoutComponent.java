@@ -143,10 +143,9 @@ public abstract class ALayoutComponent<T extends ILayoutComponentModel> extends 
 		return getLayoutModel() != null && getLayoutModel().getEditState();
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
 	public T getLayoutModel() {
-		return (T) layoutModelProperty().get();
+		return layoutModelProperty().get();
 	}
 
 	/**

@@ -93,7 +93,7 @@ public abstract class AListPane extends LPanel implements ListDataListener, List
 		IListItem item = null;
 		// Index0 to index1 is inclusive; renderers are reused and only given new data.
 		for (int i = evt.getIndex0(); i <= evt.getIndex1(); i++) {
-			item = (IListItem) getModel().getElementAt(i);
+			item = getModel().getElementAt(i);
 			// A new item at a selected index takes on the selection it is shown with.
 			item.setSelected(getSelectionModel().isSelectedIndex(i));
 			getListPane().getRenderer(i).setData(item);
@@ -217,7 +217,7 @@ public abstract class AListPane extends LPanel implements ListDataListener, List
 		// The selection moves with the items behind the insert point, as in a JList.
 		getSelectionModel().insertIndexInterval(evt.getIndex0(), evt.getIndex1() - evt.getIndex0() + 1, true);
 		for (int i = evt.getIndex0(); i <= evt.getIndex1(); i++) {
-			item = (IListItem) getModel().getElementAt(i);
+			item = getModel().getElementAt(i);
 			itemAdded(item);
 			// Renderers are inserted in ascending order so each lands at the index of its model
 			// element.
