@@ -561,7 +561,7 @@ public abstract class APropertyModel implements IPropertyModel, NotificationHold
 	}
 	
 	protected String getSaveValueToXML(String strKey) {
-		if ((PREFIX_XML + "lazyXML").equals(strKey)) {
+		if (P_LAZY_XML.equals(strKey)) {
 			return null;
 		}
 		return getModelProperty(strKey, null);

@@ -104,9 +104,9 @@ public class Notification extends LBorderPane {
 	
 	protected Button getButtonClose() {
 		if(mbtnClose == null) {
-			mbtnClose = new RoundButton(22);
+			mbtnClose = new RoundButton(LFXUtil.DEFAULT_ROUND_BUTTON_SIZE);
 			mbtnClose.getStyleClass().addAll("notification-close-button");
-			mbtnClose.setGraphic(LFXUtil.createCircleIconPane(16, "close"));
+			mbtnClose.setGraphic(LFXUtil.createCircleIconPane(LFXUtil.DEFAULT_ROUND_BUTTON_ICON_SIZE, "close"));
 			mbtnClose.setOnAction(new EventHandler<ActionEvent>() {
 				@Override
 				public void handle(ActionEvent event) {

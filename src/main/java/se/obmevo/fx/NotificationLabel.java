@@ -54,7 +54,7 @@ public class NotificationLabel extends Label {
 			} else {
 				setGraphic(null);
 				// Resets the minimum size to the computed size once no icon is shown.
-				setMinSize(-1d, -1d);
+				setMinSize(USE_COMPUTED_SIZE, USE_COMPUTED_SIZE);
 				getStyleClass().remove("warning");
 				getStyleClass().remove("error");
 			}

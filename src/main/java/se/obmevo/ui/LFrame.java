@@ -412,8 +412,7 @@ public abstract class LFrame extends JFrame implements LMenuHolder {
 	protected void setWaiting(boolean fWaiting, Component cmp) {
 		int iM = 0;
 		
-		// Cursor type 3 is WAIT_CURSOR and 0 is DEFAULT_CURSOR.
-		cmp.setCursor(Cursor.getPredefinedCursor(fWaiting ? 3 : 0));
+		cmp.setCursor(Cursor.getPredefinedCursor(fWaiting ? Cursor.WAIT_CURSOR : Cursor.DEFAULT_CURSOR));
 		
 		// Recurses into every descendant, because a child that has its own cursor would otherwise
 		// keep showing it.

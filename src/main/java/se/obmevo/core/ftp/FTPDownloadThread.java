@@ -69,7 +69,7 @@ public class FTPDownloadThread extends LThread {
 						this,
 						mfile == null ? "" : mfile.getFileName(),
 						mfile == null ? "" : mfile.getParentFilePath(),
-						1,
+						FtpProgressEvent.DOWNLOAD,
 						lRead,
 						lTotal
 					)

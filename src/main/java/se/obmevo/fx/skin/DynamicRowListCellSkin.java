@@ -161,10 +161,10 @@ public class DynamicRowListCellSkin<T extends IRowItem> extends SkinBase<Dynamic
     }
     
     /**
-     * Matches the 22 passed to each RoundButton, so layout size and button size agree.
+     * Matches the size passed to each RoundButton, so layout size and button size agree.
      */
     protected double getControlButtonSize() {
-        return 22;
+        return LFXUtil.DEFAULT_ROUND_BUTTON_SIZE;
     }
 
     /**
@@ -173,8 +173,8 @@ public class DynamicRowListCellSkin<T extends IRowItem> extends SkinBase<Dynamic
      */
     protected RoundButton getButtonAdd() {
         if (mbtnAdd == null) {
-            mbtnAdd = new RoundButton(22);
-            mbtnAdd.setGraphic(LFXUtil.createCircleIconPane(16, "add"));
+            mbtnAdd = new RoundButton(LFXUtil.DEFAULT_ROUND_BUTTON_SIZE);
+            mbtnAdd.setGraphic(LFXUtil.createCircleIconPane(LFXUtil.DEFAULT_ROUND_BUTTON_ICON_SIZE, "add"));
 
             mbtnAdd.setOnMouseClicked(e -> {
                 addRow();
@@ -185,8 +185,8 @@ public class DynamicRowListCellSkin<T extends IRowItem> extends SkinBase<Dynamic
 
     protected RoundButton getButtonDelete() {
         if (mbtnDelete == null) {
-            mbtnDelete = new RoundButton(22);
-            mbtnDelete.setGraphic(LFXUtil.createCircleIconPane(16, "delete"));
+            mbtnDelete = new RoundButton(LFXUtil.DEFAULT_ROUND_BUTTON_SIZE);
+            mbtnDelete.setGraphic(LFXUtil.createCircleIconPane(LFXUtil.DEFAULT_ROUND_BUTTON_ICON_SIZE, "delete"));
             mbtnDelete.setOnMouseClicked(e -> {
                 deleteRow();
             });

@@ -37,8 +37,8 @@ public class EditableDynamicRowListCellSkin<T extends IEditableRowItem> extends 
     
     protected RoundButton getButtonCancel() {
         if (mbtnCancel == null) {
-            mbtnCancel = new RoundButton(22);
-            mbtnCancel.setGraphic(LFXUtil.createCircleIconPane(16, "cancel"));
+            mbtnCancel = new RoundButton(LFXUtil.DEFAULT_ROUND_BUTTON_SIZE);
+            mbtnCancel.setGraphic(LFXUtil.createCircleIconPane(LFXUtil.DEFAULT_ROUND_BUTTON_ICON_SIZE, "cancel"));
             mbtnCancel.setOnMouseClicked(e -> {
                 cancelEditRow();
             });
@@ -47,8 +47,8 @@ public class EditableDynamicRowListCellSkin<T extends IEditableRowItem> extends 
     }
     protected RoundButton getButtonEdit() {
         if (mbtnEdit == null) {
-            mbtnEdit = new RoundButton(22);
-            mbtnEdit.setGraphic(LFXUtil.createCircleIconPane(16, "edit"));
+            mbtnEdit = new RoundButton(LFXUtil.DEFAULT_ROUND_BUTTON_SIZE);
+            mbtnEdit.setGraphic(LFXUtil.createCircleIconPane(LFXUtil.DEFAULT_ROUND_BUTTON_ICON_SIZE, "edit"));
             mbtnEdit.setOnMouseClicked(e -> {
                 editRow();
             });
@@ -58,8 +58,8 @@ public class EditableDynamicRowListCellSkin<T extends IEditableRowItem> extends 
     
     protected RoundButton getButtonSave() {
         if (mbtnSave == null) {
-            mbtnSave = new RoundButton(22);
-            mbtnSave.setGraphic(LFXUtil.createCircleIconPane(16, "save"));
+            mbtnSave = new RoundButton(LFXUtil.DEFAULT_ROUND_BUTTON_SIZE);
+            mbtnSave.setGraphic(LFXUtil.createCircleIconPane(LFXUtil.DEFAULT_ROUND_BUTTON_ICON_SIZE, "save"));
             mbtnSave.setOnMouseClicked(e -> {
                 saveRow();
             });

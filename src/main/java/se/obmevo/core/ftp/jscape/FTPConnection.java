@@ -509,11 +509,10 @@ public class FTPConnection extends AFTPConnection implements FtpListener {
         // This is the whole percentage of bytes moved, for example 512 of 2048 bytes gives 25.
         final int iP = (int) (100L * evt.getBytes() * 1d / evt.getTotalBytes());
         log(Level.FINER, "--- progress " + iP + " % (" + evt.getBytes() + " of " + evt.getTotalBytes() + " bytes)");
-        // mode 1 is download, mode 0 is upload
-        if (evt.getMode() == 1) {
+        if (evt.getMode() == FtpProgressEvent.DOWNLOAD) {
             fireDownloadProgress(evt);
         }
-        if (evt.getMode() == 0) {
+        if (evt.getMode() == FtpProgressEvent.UPLOAD) {
             fireUploadProgress(evt);
         }
     }

@@ -512,11 +512,10 @@ public class FTPSConnection extends AFTPConnection implements FtpListener {
 		// zero gives an undefined value through the double division.
 		int iP = (int) ((100L * evt.getBytes() * 1.0) / evt.getTotalBytes());
 		log(Level.FINER, "--- progress " + iP + " % (" + evt.getBytes() + " of " + evt.getTotalBytes() + " bytes)");
-		// mode 1 is download, mode 0 is upload
-		if (evt.getMode() == 1) {
+		if (evt.getMode() == FtpProgressEvent.DOWNLOAD) {
 			fireDownloadProgress(evt);
 		}
-		if (evt.getMode() == 0) {
+		if (evt.getMode() == FtpProgressEvent.UPLOAD) {
 			fireUploadProgress(evt);
 		}
 	}
