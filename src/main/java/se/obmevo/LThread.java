@@ -181,7 +181,7 @@ public abstract class LThread extends Thread {
      * @return the thread name
      */
     protected String logThreadInfo() {
-        return new StringBuffer().append(getName()).toString();
+        return getName();
     }
 
     /**

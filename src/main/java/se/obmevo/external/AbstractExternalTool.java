@@ -305,10 +305,8 @@ public abstract class AbstractExternalTool extends ALModel implements IExternalT
 	 * @return Parsed result as system executable path.
 	 */
 	protected String parseSystemExecutablePath(String strExePath) {
-		String strResult = strExePath;
 		// Keeps the text after " " plus the executable name, up to the first line break.
-		strResult = fixOutput(strResult, " " + getExecutableName(), "\n");
-		return strResult;
+		return fixOutput(strExePath, " " + getExecutableName(), "\n");
 	}
 	
 	/**

@@ -53,10 +53,7 @@ public abstract class ALayoutComponentModel extends APropertyModel
 	public ALayoutComponentModel copyLayoutModel()
 	{
 		// Shares createEditableCopy, so the copy also gets a fresh data model VIID.
-		ALayoutComponentModel							cmp										= createEditableCopy();
-
-		
-		return cmp;
+		return createEditableCopy();
 	}
 
 	protected abstract String createDefaultTypeName();

@@ -30,8 +30,7 @@ public class DynamicRowListSkin<T extends IRowItem> extends ListViewSkin<T> {
     
     @Override
     protected double computeMinWidth(double height, double topInset, double rightInset, double bottomInset, double leftInset) {
-        double d = super.computeMinWidth(height, topInset, rightInset, bottomInset, leftInset);
-    	return d;
+    	return super.computeMinWidth(height, topInset, rightInset, bottomInset, leftInset);
     }
     
     /**

@@ -414,7 +414,6 @@ public class FTPConnection extends AFTPConnection implements FtpListener {
         Enumeration<FtpFile> enmFile = null;
         String strDirOriginal = null;
         final String strDir = fixPath(strRemoteFolderPath);
-        String strRow;
         FtpFile fileTmp = null;
         LFtpFile lfileTmp = null;
         final List<LFtpFile> vfile = new ArrayList<LFtpFile>();
@@ -426,11 +425,10 @@ public class FTPConnection extends AFTPConnection implements FtpListener {
                 mftp.setDir(strDir);
             }
             // folder rows of the form "d... folder ..." are parsed separately
-            for (String strTmp : LUtil.separateList(mftp.getDirListingAsString(),
+            for (String strRow : LUtil.separateList(mftp.getDirListingAsString(),
                     new String[] { new String(new char[] { '\r', '\n' }, 0, 2 /* CRLF */), new String(new char[] { '\r' }, 0, 1 /* CR */),
                             new String(new char[] { '\n' }, 0, 1 /* LF */) },
                     false, false)) {
-                strRow = strTmp;
                 // Folder rows are recognised when the row starts with "d" and the text after its
                 // first space starts with "folder". A row without any space makes indexOf return
                 // -1, and substring then throws.
@@ -476,7 +474,6 @@ public class FTPConnection extends AFTPConnection implements FtpListener {
         }
         enmFile = null;
         strDirOriginal = null;
-        strRow = null;
         fileTmp = null;
         return vfile;
     }

@@ -492,7 +492,6 @@ public class SFTPConnection extends AJSchFTPConnection
             throws IOException, FileNotFoundException
     {
         boolean fSuccess;
-        File fileC;
 
         fSuccess = false;
         log(Level.FINE, "--- uploading file "
@@ -506,10 +505,9 @@ public class SFTPConnection extends AJSchFTPConnection
             if (fileLocal.isDirectory())
             {
                 createFolder(fixPath(strFolderPath + "/" + strFileName));
-                for (File f : fileLocal.listFiles())
+                for (File fileChild : fileLocal.listFiles())
                 {
-                    fileC = f;
-                    uploadFile(fileC, strFolderPath + "/" + strFileName, fileC.getName());
+                    uploadFile(fileChild, strFolderPath + "/" + strFileName, fileChild.getName());
                 }
                 fSuccess = true;
             }

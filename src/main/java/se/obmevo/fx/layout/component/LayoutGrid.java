@@ -32,8 +32,7 @@ public abstract class LayoutGrid extends ALayoutContainer<LayoutGridModel> {
 
 	@Override
 	protected GridPane createNode() {
-		GridPane pnl = new GridPane();
-		return pnl;
+		return new GridPane();
 	}
 
 	@Override
