@@ -87,17 +87,17 @@ public class LCircularProgressBarUI extends BasicProgressBarUI
 
       double cx = b.left + barRectWidth * .5;
       double cy = b.top + barRectHeight * .5;
-      // Despite its name this is the diameter of the largest centred circle, and ir is its radius.
-      // The inner hole is ir minus the cell length.
-      double or = Math.min(barRectWidth, barRectHeight);
-      double ir = or * .5;
-      double offset = ir - miCellLength;
+      // The diameter of the largest centred circle; the inner hole is its radius minus the cell
+      // length.
+      double dDiameter = Math.min(barRectWidth, barRectHeight);
+      double dRadius = dDiameter * .5;
+      double dInnerRadius = dRadius - miCellLength;
 
       Graphics2D g2 = (Graphics2D) pgInterface.create();
       
       double fThetaTo = 0.0D;
 
-      Shape inner = new Ellipse2D.Double(cx - offset, cy - offset, offset * 2d, offset * 2d);
+      Shape inner = new Ellipse2D.Double(cx - dInnerRadius, cy - dInnerRadius, dInnerRadius * 2d, dInnerRadius * 2d);
       Shape outer = null;
       Area area = null;
       
@@ -107,7 +107,7 @@ public class LCircularProgressBarUI extends BasicProgressBarUI
       // sweeping positively ends the arc at twelve o'clock, so at 25% the arc covers 0 to 90
       // degrees.
       fThetaTo = 360d * progressBar.getPercentComplete();
-      outer = new Arc2D.Double(cx - ir, cy - ir, or, or, 90d - fThetaTo, fThetaTo, Arc2D.PIE);
+      outer = new Arc2D.Double(cx - dRadius, cy - dRadius, dDiameter, dDiameter, 90d - fThetaTo, fThetaTo, Arc2D.PIE);
       area = new Area(outer);
       area.subtract(new Area(inner));
       g2.setPaint(progressBar.getForeground());

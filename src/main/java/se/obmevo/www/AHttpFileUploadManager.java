@@ -22,7 +22,7 @@ public abstract class AHttpFileUploadManager implements IUploadManager {
 	 * Keyed by session ID; every read and write of this map is done while holding the map itself
 	 * as lock.
 	 */
-	private static Map<String, List<IUploadThread>> mhsUpload2;
+	private static Map<String, List<IUploadThread>> mmapUpload;
 
 	/**
 	 * See {@link #addUploadWithName(AHttpRequest, String)}
@@ -114,10 +114,10 @@ public abstract class AHttpFileUploadManager implements IUploadManager {
 	 * @return the map with upload threads
 	 */
 	public static Map<String, List<IUploadThread>> getUploads() {
-		if (mhsUpload2 == null)
-			mhsUpload2 = new HashMap<String, List<IUploadThread>>();
+		if (mmapUpload == null)
+			mmapUpload = new HashMap<String, List<IUploadThread>>();
 
-		return mhsUpload2;
+		return mmapUpload;
 	}
 
 	/**

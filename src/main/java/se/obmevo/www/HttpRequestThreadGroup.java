@@ -18,7 +18,7 @@ public class HttpRequestThreadGroup extends ThreadGroup implements ILoggerThread
 	/**
 	 * Created lazily and not synchronized; entries are only removed through removeSubThread.
 	 */
-	private Map<Long, LThread> mlstSubThread; // sub threads keyed by thread id
+	private Map<Long, LThread> mmapSubThread; // sub threads keyed by thread id
 	private IHttpRequest mreq;
 
 	public HttpRequestThreadGroup(IHttpRequest req) {
@@ -47,10 +47,10 @@ public class HttpRequestThreadGroup extends ThreadGroup implements ILoggerThread
 	}
 
 	private Map<Long, LThread> getSubThreads() {
-		if (mlstSubThread == null)
-			mlstSubThread = new HashMap<Long, LThread>();
+		if (mmapSubThread == null)
+			mmapSubThread = new HashMap<Long, LThread>();
 
-		return mlstSubThread;
+		return mmapSubThread;
 	}
 
 	/**

@@ -42,17 +42,17 @@ public class FXOSUtil {
 	 */
 	public static boolean isSelectionRange(MouseEvent evt)
 	{
-		boolean fKeepOld = false;
+		boolean fRange = false;
 		// Shift means a range selection on all three checked platforms; a null event yields false.
 		if((OSUtil.isWindows() || OSUtil.isLinux()) && evt != null && evt.isShiftDown())
 		{
-			fKeepOld = true;
+			fRange = true;
 		}
 		else if(OSUtil.isMacOSX() && evt != null && evt.isShiftDown())
 		{
-			fKeepOld = true;
+			fRange = true;
 		}
-		return fKeepOld;
+		return fRange;
 	}
 
 	/**

@@ -482,19 +482,19 @@ public class SFTPConnection extends AFTPConnection implements SftpListener
 					.append(" is a file")
 					.toString());
 			// build file with path in place
-			fileLocalDir = new File(fileLocalDir, file.getFileName());
+			File fileTarget = new File(fileLocalDir, file.getFileName());
 			try
 			{
 				log(Level.FINE, new StringBuilder(
 						"--- creates output strem to file ")
-						.append(fileLocalDir)
+						.append(fileTarget)
 						.toString());
 				output = new BufferedOutputStream(
-						new FileOutputStream(fileLocalDir, false));
+						new FileOutputStream(fileTarget, false));
 				log(Level.FINE, "--- starts download");
 				mftp.download(output, strRealPath);
 				log(Level.FINE, "--- download returned");
-				fileDownloaded = fileLocalDir;
+				fileDownloaded = fileTarget;
 			}
 			catch (Exception e)
 			{
@@ -526,7 +526,7 @@ public class SFTPConnection extends AFTPConnection implements SftpListener
 				if (fError)
 				{
 					// On failure only the partial file is deleted.
-					LUtil.delete(fileLocalDir, (Logger) null);
+					LUtil.delete(fileTarget, (Logger) null);
 				}
 
 				lTime = System.currentTimeMillis() - lTime;
@@ -814,14 +814,14 @@ public class SFTPConnection extends AFTPConnection implements SftpListener
 	/**
 	 * set the private key file path
 	 *
-	 * @param patrPath
+	 * @param pstrPath
 	 */
-	public void setPrivateKeyPath(String patrPath)
+	public void setPrivateKeyPath(String pstrPath)
 	{
 		// An empty path is stored as null, so connectImpl falls back to password authentication.
-		mstrPrivateKeyFile = patrPath == null ?
+		mstrPrivateKeyFile = pstrPath == null ?
 				null
-				: patrPath.length() < 1 ? null : patrPath;
+				: pstrPath.length() < 1 ? null : pstrPath;
 	}
 
 

@@ -140,8 +140,8 @@ public abstract class AJSchFTPConnection extends AFTPConnection{
 		return mftp;
 	}
 	
-	public void setPrivateKeyPath(String atrPath){
-		mstrPrivateKeyFile = atrPath == null ? null : atrPath.length() < 1 ? null : atrPath;
+	public void setPrivateKeyPath(String strPath){
+		mstrPrivateKeyFile = strPath == null ? null : strPath.length() < 1 ? null : strPath;
 	}
 	
 	@Override
