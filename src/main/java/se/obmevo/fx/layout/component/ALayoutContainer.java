@@ -179,14 +179,14 @@ public abstract class ALayoutContainer<T extends ILayoutContainerModel> extends 
 							.getContent(DATAFORMAT_LAYOUT_COMPONENT);
 					// A move drop adds the dragged model itself, and the drag source then removes
 					// it from its old parent. A copy drop adds a duplicate instead. The drop is
-					// reported as successful even if adding threw one of the caught exceptions.
+					// reported as successful only if adding threw none of the caught exceptions.
 					try {
 						((ALayoutContainerModel) getLayoutModel()).addLayoutChild(evt.getTransferMode() == TransferMode.MOVE ? mod
 								: mod.copyLayoutModel());
+						success = true;
 					} catch (IllegalArgumentException | SecurityException e) {
 						e.printStackTrace();
 					}
-					success = true;
 				}
 				evt.setDropCompleted(success);
 				evt.consume();
