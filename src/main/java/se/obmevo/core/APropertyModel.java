@@ -865,10 +865,12 @@ public abstract class APropertyModel implements IPropertyModel, NotificationHold
 			
 			// Values are gathered first and applied afterwards, so a bad entry halfway through
 			// does not leave a partly applied entry, and checkModelProperties runs on the complete
-			// set.
+			// set. A lazy load skips the keys set since the lazy XML was stored.
 			String[] rgstrK = mapData.keySet().toArray(new String[0]);
 			for (int i=0, iM=rgstrK.length; i<iM; i++) {
-				setModelProperty(rgstrK[i], mapData.get(rgstrK[i]), true);
+				if (!mfLoadingLazyXML || !getLoadedProperty().contains(rgstrK[i])) {
+					setModelProperty(rgstrK[i], mapData.get(rgstrK[i]), true);
+				}
 			}
 			rgstrK = null;
 	
@@ -1301,8 +1303,8 @@ public abstract class APropertyModel implements IPropertyModel, NotificationHold
 		mstrDesc = null;
 		mstrHTMLDesc = null;
 		
-		// Marks the key as loaded, so a later read of it never triggers a lazy load that would
-		// overwrite this value.
+		// Marks the key as loaded, so a later read of it never triggers a lazy load, and a lazy
+		// load that another key triggers leaves this value as it is.
 		getLoadedProperty().add(strKey);
 		
 		// Reads with fLoad false, because a loading read here would trigger ensureLoaded, and
@@ -1378,7 +1380,8 @@ public abstract class APropertyModel implements IPropertyModel, NotificationHold
 	public void setXMLLazily(String strXML) {
 		setSilent(true);
 		// The counter raise keeps this store silent; reading any other key later loads and then
-		// drops the lazy XML.
+		// drops the lazy XML. Keys set before it are loaded from it again.
+		getLoadedProperty().clear();
 		setModelProperty(P_LAZY_XML, strXML, false);
 		setSilent(false);
 	}

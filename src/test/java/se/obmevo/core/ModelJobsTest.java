@@ -64,6 +64,16 @@ class ModelJobsTest {
 		copy.removeModelProperty("pw-secret");
 		acc.mergeEdited(copy);
 		assertNull(acc.getModelProperty("pw-secret", null));
+
+		// Lazily stored XML loads on the first read of a key not set since; a key set since keeps
+		// its value, and one set before takes the XML's.
+		Account lazy = new Account();
+		lazy.setName("before");
+		lazy.setXMLLazily(strXML);
+		lazy.setModelProperty("host", "set.example", false);
+		assertEquals("s3cret", lazy.getModelProperty("pw-secret", null));
+		assertEquals("set.example", lazy.getModelProperty("host", null));
+		assertEquals("main", lazy.getName());
 	}
 
 	@Test
