@@ -181,13 +181,16 @@ public class PinnedPane2 extends LAnimationContainerPane {
 				public void actionPerformed(ActionEvent evt) {
 					Point pnt = MouseInfo.getPointerInfo().getLocation();
 					// Converts the screen pointer position to this pane's coordinates so
-					// contains() can test it.
-					pnt.x -= getLocationOnScreen().x;
-					pnt.y -= getLocationOnScreen().y;
+					// contains() can test it. A pane that is no longer shown has no screen
+					// location, and the pointer counts as outside it.
+					if (isShowing()) {
+						pnt.x -= getLocationOnScreen().x;
+						pnt.y -= getLocationOnScreen().y;
+					}
 					
 					// The check is against this pane's bounds, not the content pane's, so hovering
 					// anywhere on the pane keeps it expanded.
-					if (!contains(pnt)) {
+					if (!isShowing() || !contains(pnt)) {
 						setMouseOver(false);
 						getTimerMouseOver().stop();
 					}

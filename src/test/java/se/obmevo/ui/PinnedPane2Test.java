@@ -87,5 +87,11 @@ class PinnedPane2Test {
 		moveTo(robot, mlblOutside);
 		waitFor("mouse left", () -> Boolean.FALSE.equals(mpane.getClientProperty("mouseOver")));
 		waitShown(mpane.getPaneContent());
+
+		// Hiding the window while the pointer is over the pane ends the mouse-over polling.
+		moveTo(robot, mpane);
+		waitFor("mouse over", () -> Boolean.TRUE.equals(mpane.getClientProperty("mouseOver")));
+		edtRun(() -> mframe.setVisible(false));
+		waitFor("hidden pane counts as left", () -> Boolean.FALSE.equals(mpane.getClientProperty("mouseOver")));
 	}
 }
