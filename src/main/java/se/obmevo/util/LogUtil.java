@@ -646,8 +646,9 @@ public class LogUtil {
 				strPath = getFullLogFilePath(strFilePath, strFileName);
 				iIndex = 2;
 				// Appends #2, #3 and so on until the path is free. For example app_%g.%u.html
-				// becomes app#2_%g.%u.html.
-				while (fEnsureUnique && (strPath != null) && (new File(strPath)).exists()) {
+				// becomes app#2_%g.%u.html. The check is on the first file the pattern gives,
+				// generation 0 and unique number 0.
+				while (fEnsureUnique && (strPath != null) && (new File(strPath.replace("%g", "0").replace("%u", "0"))).exists()) {
 					strPath = getFullLogFilePath(strFilePath, strFileName + "#" + iIndex);
 					iIndex++;
 				}

@@ -83,6 +83,10 @@ class LoggingTest {
 		assertTrue(rgstr[0].endsWith("_0.0.html"), rgstr[0]);
 		String strHtml = Files.readString(dateFolder().resolve("sub").resolve(rgstr[0]));
 		assertTrue(strHtml.contains("first line") && strHtml.contains("second line") && strHtml.contains("third line"), strHtml);
+
+		// Added again while its file for today is there, the logger gets a file of its own.
+		LogUtil.addLogger("test.logger", "sub", "my file");
+		assertEquals(2, dateFolder().resolve("sub").toFile().list((d, n) -> n.endsWith(".html")).length);
 	}
 
 	@Test
