@@ -30,6 +30,7 @@ import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.event.DocumentEvent;
@@ -97,7 +98,8 @@ public class DateInputField extends JPanel implements ThreadIDHolder {
         public void runImpl() throws InterruptedException {
             try {
                 String strText = getExtraText().toString();
-                DateInputField.this.setText("");
+                // The field is only touched on the event thread.
+                SwingUtilities.invokeLater(() -> DateInputField.this.setText(""));
                 // The listener copies each edit into the extra-text buffer. The finally block
                 // takes it off again whatever happens.
                 getThreadIDHolder().getTextField().getDocument().addDocumentListener(getListenerTextChange());
@@ -126,7 +128,8 @@ public class DateInputField extends JPanel implements ThreadIDHolder {
                 Calendar cal = Calendar.getInstance();
                 // Whole calendar days, so with iNumber = -1 the date moves back one day.
                 cal.add(Calendar.DAY_OF_MONTH, iNumber);
-                DateInputField.this.setValue(cal.getTime());
+                final Date dateNew = cal.getTime();
+                SwingUtilities.invokeLater(() -> DateInputField.this.setValue(dateNew));
                 strText = null;
                 cal = null;
                 

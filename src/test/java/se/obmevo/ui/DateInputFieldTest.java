@@ -1,6 +1,7 @@
 package se.obmevo.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static se.obmevo.ui.SwingTestKit.*;
 
@@ -9,8 +10,10 @@ import java.awt.event.KeyEvent;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -84,13 +87,22 @@ class DateInputFieldTest {
 		waitFor("field cleared", () -> fld.getText().isEmpty());
 		assertNull(edt(fld::getDate));
 
-		key(robot, KeyEvent.VK_T);
-		key(robot, KeyEvent.VK_MINUS);
-		key(robot, KeyEvent.VK_3);
+		// The today thread changes the field on the event thread only.
+		AtomicBoolean fOffEdt = new AtomicBoolean();
+		edtRun(() -> fld.addChangeListener(e -> { if (!SwingUtilities.isEventDispatchThread()) fOffEdt.set(true); }));
+		// Typed at a person's pace, within the 650 ms the today thread waits for the offset to change
+		robot.setAutoWaitForIdle(false);
+		for (int iKey : new int[] { KeyEvent.VK_T, KeyEvent.VK_MINUS, KeyEvent.VK_3 }) {
+			robot.keyPress(iKey);
+			robot.keyRelease(iKey);
+			robot.delay(100);
+		}
+		robot.setAutoWaitForIdle(true);
 		waitFor("today minus 3", () -> day("yyyy-MM-dd", -3).equals(fld.getText()));
 
 		key(robot, KeyEvent.VK_T);
 		waitFor("today", () -> day("yyyy-MM-dd", 0).equals(fld.getText()));
+		assertFalse(fOffEdt.get());
 	}
 
 	@Test
