@@ -4,6 +4,7 @@ import java.awt.KeyEventPostProcessor;
 import java.awt.KeyboardFocusManager;
 import java.awt.event.KeyEvent;
 
+import javafx.application.Platform;
 import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.SimpleBooleanProperty;
 
@@ -53,7 +54,8 @@ public class KeyboardUtil
 		public boolean postProcessKeyEvent(KeyEvent evt)
 		{
 			// Every key event sets the ALT state, so it stays right after ALT is released as well.
-			keyALTPressedProperty().set(evt.isAltDown());
+			// The property is set on the JavaFX thread, where its listeners run.
+			Platform.runLater(() -> keyALTPressedProperty().set(evt.isAltDown()));
 			
 			// Returning false lets other post processors still see the event.
 			return false;

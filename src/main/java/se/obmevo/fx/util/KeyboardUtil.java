@@ -4,6 +4,7 @@ import java.awt.KeyEventPostProcessor;
 import java.awt.KeyboardFocusManager;
 import java.awt.event.KeyEvent;
 
+import javafx.application.Platform;
 import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.SimpleBooleanProperty;
 
@@ -37,8 +38,9 @@ public class KeyboardUtil {
 		@Override
 		public boolean postProcessKeyEvent(KeyEvent evt)
 		{
-			// Updates on every AWT key event that is post-processed, not only Alt events.
-			keyALTPressedProperty().set(evt.isAltDown());
+			// Updates on every AWT key event that is post-processed, not only Alt events. The
+			// property is set on the JavaFX thread, where its listeners run.
+			Platform.runLater(() -> keyALTPressedProperty().set(evt.isAltDown()));
 			// Returning false leaves the event unconsumed so normal handling continues.
 			return false;
 		}

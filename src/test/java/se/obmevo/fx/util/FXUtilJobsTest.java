@@ -19,6 +19,7 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import javafx.application.Platform;
+import javafx.beans.value.ChangeListener;
 import javafx.geometry.Bounds;
 import javafx.scene.Parent;
 import javafx.scene.control.Alert;
@@ -130,6 +131,15 @@ class FXUtilJobsTest
 	{
 		JFrame[] frame = new JFrame[1];
 		JTextField fld = new JTextField(10);
+		// The properties change on the JavaFX thread, where their listeners run.
+		FXTestSupport.startFX();
+		boolean[] rgfOffFx = new boolean[1];
+		ChangeListener<Boolean> listener = (obs, o, n) -> rgfOffFx[0] |= !Platform.isFxApplicationThread();
+		run(() ->
+		{
+			KeyboardUtil.keyALTPressedProperty().addListener(listener);
+			se.obmevo.fx.KeyboardUtil.keyALTPressedProperty().addListener(listener);
+		});
 		SwingUtilities.invokeAndWait(() ->
 		{
 			// Requested before any key event so the post processors are installed.
@@ -154,6 +164,7 @@ class FXUtilJobsTest
 			waitFor(() -> KeyboardUtil.keyALTPressedProperty().get() && se.obmevo.fx.KeyboardUtil.keyALTPressedProperty().get());
 			robot.keyRelease(KeyEvent.VK_ALT);
 			waitFor(() -> !KeyboardUtil.keyALTPressedProperty().get() && !se.obmevo.fx.KeyboardUtil.keyALTPressedProperty().get());
+			assertFalse(rgfOffFx[0]);
 		} finally
 		{
 			SwingUtilities.invokeAndWait(frame[0]::dispose);
