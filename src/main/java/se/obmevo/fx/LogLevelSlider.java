@@ -98,9 +98,10 @@ public class LogLevelSlider extends Slider {
       }
     });
 
-    // Each position maps to the matching java.util.logging level; any other value maps to
-    // Level.ALL.
+    // Each position maps to the matching java.util.logging level. A value between positions, as
+    // while the thumb is dragged, counts as the nearest position.
     valueProperty().addListener((obs, o, n) -> {
+      n = Math.rint(n.doubleValue());
       if (n.doubleValue()==LogLevel.OFF.getValue()) {
         logLevelProperty().set(Level.OFF);
       }

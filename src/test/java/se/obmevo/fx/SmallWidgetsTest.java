@@ -76,6 +76,9 @@ class SmallWidgetsTest
 			run(() -> slider.logLevelProperty().set(rgLevel[level.ordinal()]));
 			assertEquals(level.getValue(), fx(slider::getValue), level.getName());
 		}
+		// A value between positions, as while the thumb is dragged, takes the nearest level.
+		run(() -> slider.setValue(3.4));
+		assertEquals(Level.INFO, fx(() -> slider.logLevelProperty().get()));
 	}
 
 	@Test
